@@ -1,0 +1,811 @@
+package com.google.android.gms.cast.framework.media.b;
+
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.appcompat.R;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gms.cast.AdBreakClipInfo;
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.e;
+import com.google.android.gms.cast.framework.f;
+import com.google.android.gms.cast.framework.g;
+import com.google.android.gms.cast.framework.media.ImageHints;
+import com.google.android.gms.cast.framework.media.b_2;
+import com.google.android.gms.common.internal.ad;
+import com.google.android.gms.common.util.k;
+import com.google.android.gms.internal.rf;
+import com.google.android.gms.internal.ru;
+import com.google.android.gms.internal.rv;
+import com.google.android.gms.internal.rx;
+import com.google.android.gms.internal.rz;
+import com.google.android.gms.internal.sb;
+import com.google.android.gms.internal.sc;
+import com.google.android.gms.internal.sf;
+import com.google.android.gms.internal.sh;
+import com.google.android.gms.internal.sm;
+import com.google.android.gms.internal.so;
+import com.google.android.gms.internal.sq;
+import com.google.android.gms.internal.sr;
+
+import java.util.List;
+
+public class ExpandedControllerActivity extends AppCompatActivity {
+
+    private final g<com.google.android.gms.cast.framework.c> sessionListener = new
+            SessionListener();
+    private final b_2.a_2 uiListener = new
+            ControllerListener();
+    private f sessionManager;
+    private com.google.android.gms.cast.framework.media.a.b mediaController;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The Cast context is fetched before the session manager so that it exists when .b() is
+        // read below.
+        super.onCreate(savedInstanceState);
+        com.google.android.gms.cast.framework.b.a(this);
+
+        com.google.android.gms.cast.framework.b.d();
+        sessionManager = com.google.android.gms.cast.framework.b.a(this)
+                .b();
+        if (sessionManager.b() == null) {
+            finish();
+        }
+        mediaController = new com.google.android.gms.cast.framework.media.a.b(this);
+        mediaController.a(uiListener);
+        setContentView(com.google.android.gms.a_2.f.cast_expanded_controller_activity);
+
+        // Indexes below follow this array's order: 0 is the borderless background, 1 is the
+        // activated color. A missing attribute reads as 0.
+        TypedArray a = obtainStyledAttributes(
+                new int[]{R.attr.selectableItemBackgroundBorderless, R.attr
+                        .colorControlActivated});
+
+        buttonBackgroundResId = a.getResourceId(0, 0);
+        accentColorResId = a.getResourceId(1, 0);
+        // TypedArray values must be read before recycle(); none are read after it.
+        a.recycle();
+
+        ColorStateList colorStateList = null;
+        TypedArray styledAttributes = obtainStyledAttributes(
+                null, com.google.android.gms.a_2.i.CastExpandedController,
+                com.google.android.gms.a_2.a_3.castExpandedControllerStyle,
+                com.google.android.gms.a_2.h.CastExpandedController);
+        castButtonColorResId = styledAttributes.getResourceId(
+                com.google.android.gms.a_2.i.CastExpandedController_castButtonColor, 0);
+        seekBarProgressDrawableResId = styledAttributes.getResourceId(
+                com.google.android.gms.a_2.i.CastExpandedController_castSeekBarProgressDrawable, 0);
+        seekBarThumbDrawableResId = styledAttributes.getResourceId(
+                com.google.android.gms.a_2.i.CastExpandedController_castSeekBarThumbDrawable, 0);
+        playButtonDrawableResId = styledAttributes.getResourceId(
+                com.google.android.gms.a_2.i.CastExpandedController_castPlayButtonDrawable, 0);
+        pauseButtonDrawableResId = styledAttributes.getResourceId(
+                com.google.android.gms.a_2.i.CastExpandedController_castPauseButtonDrawable, 0);
+        stopButtonDrawableResId = styledAttributes.getResourceId(
+                com.google.android.gms.a_2.i.CastExpandedController_castStopButtonDrawable, 0);
+        skipPreviousDrawableResId = styledAttributes.getResourceId(
+                com.google.android.gms.a_2.i.CastExpandedController_castSkipPreviousButtonDrawable, 0);
+        skipNextDrawableResId = styledAttributes.getResourceId(
+                com.google.android.gms.a_2.i.CastExpandedController_castSkipNextButtonDrawable, 0);
+        rewind30DrawableResId = styledAttributes.getResourceId(
+                com.google.android.gms.a_2.i.CastExpandedController_castRewind30ButtonDrawable, 0);
+        forward30DrawableResId = styledAttributes.getResourceId(
+                com.google.android.gms.a_2.i.CastExpandedController_castForward30ButtonDrawable, 0);
+        muteToggleDrawableResId = styledAttributes
+                .getResourceId(com.google.android.gms.a_2.i.CastExpandedController_castMuteToggleButtonDrawable, 0);
+        closedCaptionsDrawableResId = styledAttributes.getResourceId(
+                com.google.android.gms.a_2.i.CastExpandedController_castClosedCaptionsButtonDrawable, 0);
+
+        // Names an array resource listing the four customizable slot types. When it is 0, all four
+        // slots fall back to empty.
+        int controlButtonResId = styledAttributes
+                .getResourceId(com.google.android.gms.a_2.i.CastExpandedController_castControlButtons, 0);
+        if (controlButtonResId != 0) {
+            TypedArray buttons = getResources().obtainTypedArray(
+                    controlButtonResId);
+            // Exactly four entries are required, one per slot button_0 to button_3. Indexes 0 to 3
+            // of buttonTypes are read further down.
+            ad.b(buttons.length() == 4);
+            buttonTypes = new int[buttons.length()];
+            for (int i = 0; i < buttons.length(); i++) {
+                buttonTypes[i] = buttons.getResourceId(i, 0);
+            }
+            buttons.recycle();
+        } else {
+            // Default when no button array is themed: every slot is hidden by configureButton.
+            buttonTypes = new int[]{com.google.android.gms.a_2.e.cast_button_type_empty,
+                    com.google.android.gms.a_2.e.cast_button_type_empty,
+                    com.google.android.gms.a_2.e.cast_button_type_empty,
+                    com.google.android.gms.a_2.e.cast_button_type_empty};
+        }
+        styledAttributes.recycle();
+
+        View layout = findViewById(com.google.android.gms.a_2.e.expanded_controller_layout);
+        com.google.android.gms.cast.framework.media.a.b uiMediaController = mediaController;
+
+        backgroundImageView = (ImageView) layout.findViewById
+                (com.google.android.gms.a_2.e.background_image_view);
+        blurredBackgroundImageView = (ImageView) layout.findViewById
+                (com.google.android.gms.a_2.e.blurred_background_image_view);
+        View placeholderImageView = layout.findViewById(com.google.android.gms.a_2.e
+                .background_place_holder_image_view);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ImageView imageViewList = backgroundImageView;
+        // Artwork hints are sized to the full display in pixels, since the image fills the screen
+        // behind the controls.
+        ImageHints hints = new ImageHints(4,
+                metrics.widthPixels, metrics.heightPixels);
+
+        ad.b("Must be called from the main thread.");
+        uiMediaController.a(imageViewList,
+                new rx(imageViewList, uiMediaController.a, hints,
+                        placeholderImageView));
+
+        statusText = (TextView) layout.findViewById(com.google.android.gms.a_2.e.status_text);
+
+        ProgressBar progressBar = (ProgressBar) layout.findViewById(com.google.android.gms.a_2.e
+                .loading_indicator);
+        ad.b("Must be called from the main thread.");
+        uiMediaController.a(progressBar, new sb(progressBar));
+
+        TextView startText = ((TextView) layout.findViewById(com.google.android.gms.a_2.e.start_text));
+        TextView endText = (TextView) layout.findViewById(com.google.android.gms.a_2.e.end_text);
+        ImageView liveStreamIndicator = (ImageView) layout
+                .findViewById(com.google.android.gms.a_2.e.live_stream_indicator);
+
+        seekBar = (SeekBar) layout.findViewById(com.google.android.gms.a_2.e.seek_bar);
+        Drawable seekBarProgressDrawable = getResources().getDrawable(
+                seekBarProgressDrawableResId);
+        if (seekBarProgressDrawable != null) {
+            // Only the default track resource is tinted. A themed custom drawable is set exactly
+            // as supplied.
+            if (seekBarProgressDrawableResId == com.google.android.gms.a_2.d.cast_expanded_controller_seekbar_track) {
+                colorStateList = createSeekBarColors();
+                LayerDrawable layerDrawable = (LayerDrawable)
+                        seekBarProgressDrawable;
+
+                Drawable progress = layerDrawable.findDrawableByLayerId
+                        (android.R.id.progress);
+                // The returned drawable replaces the progress layer, so the layer holds the
+                // instance the color list was applied to.
+                progress = android.support.v4.b.a.a_2.d(progress);
+                android.support.v4.b.a.a_2.a(progress, colorStateList);
+                layerDrawable.setDrawableByLayerId(android.R.id.progress, progress);
+
+                // The background layer gets a fixed tint with SRC_IN, which keeps its shape and
+                // replaces its color.
+                layerDrawable.findDrawableByLayerId(android.R.id.background)
+                        .setColorFilter(
+                                getResources().getColor(
+                                        com.google.android.gms.a_2.b.cast_expanded_controller_seek_bar_progress_background_tint_color),
+                                PorterDuff.Mode.SRC_IN);
+            }
+            seekBar.setProgressDrawable(seekBarProgressDrawable);
+        }
+        Drawable seekBarThumbDrawable = getResources().getDrawable(
+                seekBarThumbDrawableResId);
+        if (seekBarThumbDrawable != null) {
+            if (seekBarThumbDrawableResId == com.google.android.gms.a_2.d.cast_expanded_controller_seekbar_thumb) {
+                // Reuses the list built for the track when there is one, so at most one list is
+                // created.
+                ColorStateList thumbColorStateList = (colorStateList == null) ? createSeekBarColors() :
+                        colorStateList;
+                seekBarThumbDrawable = android.support.v4.b.a.a_2.d(seekBarThumbDrawable);
+                android.support.v4.b.a.a_2.a(seekBarThumbDrawable, thumbColorStateList);
+            }
+            seekBar.setThumb(seekBarThumbDrawable);
+        }
+
+        if (k.f()) {
+            // With split track off, the track is drawn continuously behind the thumb instead of
+            // leaving a gap around it.
+            seekBar.setSplitTrack(false);
+        }
+
+        SeekBar liveStreamSeekBar = (SeekBar) layout.findViewById(com.google.android.gms.a_2.e
+                .live_stream_seek_bar);
+
+        ad.b("Must be called from the main thread.");
+        sr streamPositionTextView = new sr(startText,
+                uiMediaController.a.getString(com.google.android.gms.a_2.g
+                        .cast_invalid_stream_position_text));
+        // This view is added to the controller's d collection as well as bound to startText.
+        uiMediaController.d.add(streamPositionTextView);
+        uiMediaController.a(startText, streamPositionTextView);
+        ad.b("Must be called from the main thread.");
+        uiMediaController.a(endText, new sq(endText,
+                uiMediaController.a.getString(com.google.android.gms.a_2.g
+                        .cast_invalid_stream_duration_text),
+                liveStreamIndicator));
+
+        SeekBar seekBarList = seekBar;
+        ad.b("Must be called from the main thread.");
+        // Binds the main seek bar. The live-stream bar below is given the main bar as its second
+        // argument.
+        uiMediaController.a(seekBarList, new sh(seekBarList,
+                new com.google.android.gms.cast.framework.media.a.c(uiMediaController)));
+
+        ad.b("Must be called from the main thread.");
+        uiMediaController.a(liveStreamSeekBar, new rz(liveStreamSeekBar, seekBar));
+
+        buttons = new ImageView[4];
+        buttons[0] = (ImageView) layout.findViewById(com.google.android.gms.a_2.e.button_0);
+        buttons[1] = (ImageView) layout.findViewById(com.google.android.gms.a_2.e.button_1);
+        buttons[2] = (ImageView) layout.findViewById(com.google.android.gms.a_2.e.button_2);
+        buttons[3] = (ImageView) layout.findViewById(com.google.android.gms.a_2.e.button_3);
+
+        // Slot order on screen: two themed slots, the fixed play/pause toggle, then two more
+        // themed slots.
+        configureButton(layout, com.google.android.gms.a_2.e.button_0, buttonTypes[0], uiMediaController);
+        configureButton(layout, com.google.android.gms.a_2.e.button_1, buttonTypes[1], uiMediaController);
+        configureButton(layout, com.google.android.gms.a_2.e.button_play_pause_toggle,
+                com.google.android.gms.a_2.e.cast_button_type_play_pause_toggle,
+                uiMediaController);
+        configureButton(layout, com.google.android.gms.a_2.e.button_2, buttonTypes[2], uiMediaController);
+        configureButton(layout, com.google.android.gms.a_2.e.button_3, buttonTypes[3], uiMediaController);
+
+        adContainer = findViewById(com.google.android.gms.a_2.e.ad_container);
+        adImageView = (ImageView) adContainer.findViewById(com.google.android.gms.a_2.e.ad_image_view);
+        adLabel = (TextView) adContainer.findViewById(com.google.android.gms.a_2.e.ad_label);
+        adInProgressLabel = (TextView) adContainer.findViewById(com.google.android.gms.a_2.e.ad_in_progress_label);
+
+        RelativeLayout seekBarControls = (RelativeLayout) layout.findViewById(
+                com.google.android.gms.a_2.e.seek_bar_controls);
+        ru volumeBarView = new ru(this);
+        RelativeLayout.LayoutParams volumeBarLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT
+        );
+        // The added view sits between the start and end text and is aligned on all four edges with
+        // the seek bar, so it exactly overlays it.
+        volumeBarLayoutParams.addRule(RelativeLayout.LEFT_OF, com.google.android.gms.a_2.e.end_text);
+        volumeBarLayoutParams.addRule(RelativeLayout.RIGHT_OF, com.google.android.gms.a_2.e.start_text);
+        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_TOP, com.google.android.gms.a_2.e.seek_bar);
+        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, com.google.android.gms.a_2.e.seek_bar);
+        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, com.google.android.gms.a_2.e.seek_bar);
+        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, com.google.android.gms.a_2.e.seek_bar);
+        volumeBarView.setLayoutParams(volumeBarLayoutParams);
+        // Padding is copied from the seek bar so content inside the overlay lines up with the seek
+        // bar's track. The relative form keeps start and end correct in right-to-left layouts.
+        if (k.b()) {
+            volumeBarView.setPaddingRelative(
+                    seekBar.getPaddingStart(),
+                    seekBar.getPaddingTop(),
+                    seekBar.getPaddingEnd(),
+                    seekBar.getPaddingBottom());
+        } else {
+            volumeBarView.setPadding(
+                    seekBar.getPaddingLeft(),
+                    seekBar.getPaddingTop(),
+                    seekBar.getPaddingRight(),
+                    seekBar.getPaddingBottom());
+        }
+        volumeBarView.setContentDescription(getResources().getString(com.google.android.gms.a_2.g.cast_seek_bar));
+        volumeBarView.setBackgroundColor(Color.TRANSPARENT);
+        seekBarControls.addView(volumeBarView);
+        seekBarView = volumeBarView;
+
+        setSupportActionBar((Toolbar) findViewById(com.google.android.gms.a_2.e.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(
+                    com.google.android.gms.a_2.d
+                            .quantum_ic_keyboard_arrow_down_white_36);
+        }
+        updateDeviceName();
+        updateTitle();
+
+        // Width and height are read in onCreate, before the first layout pass, so they are
+        // normally 0 at this point.
+        imageFetcher = new rf(getApplicationContext(),
+                new ImageHints(-1, adImageView.getWidth
+                        (), (adImageView.getHeight())));
+        // The artwork callback swaps the "ad in progress" label for the ad image once a bitmap
+        // arrives.
+        imageFetcher.a = new ArtworkListener(this);
+    }
+
+    /**
+     * Sets up one control slot. An empty type hides the slot and a custom type is left as laid
+     * out. Known types get the themed background, an icon tinted with castButtonColorResId, and a
+     * binding to the controller. Any other type is left untouched.
+     */
+    private final void configureButton(View layout, int containerId, int
+            buttonType,
+                                       com.google.android.gms
+                                               .cast
+                                               .framework
+                                               .media
+                                               .a
+                                               .b
+                                               uiMediaController) {
+        ImageView button = (ImageView) layout.findViewById(containerId);
+        if (buttonType == com.google.android.gms.a_2.e.cast_button_type_empty) {
+            // INVISIBLE rather than GONE, so the slot keeps its space and the other buttons keep
+            // their positions.
+            button.setVisibility(View.INVISIBLE);
+            return;
+        }
+        if (buttonType == com.google.android.gms.a_2.e.cast_button_type_custom) {
+            // custom buttons get no setup here
+        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_play_pause_toggle) {
+            button.setBackgroundResource(buttonBackgroundResId);
+
+            Drawable drawable = c.a(this,
+                    castButtonColorResId, pauseButtonDrawableResId);
+            Drawable drawable2 = c.a(this,
+                    castButtonColorResId, playButtonDrawableResId);
+            Drawable drawable3 = c.a(this,
+                    castButtonColorResId, stopButtonDrawableResId);
+
+            // The button starts with the play icon. The binding gets play, pause and stop
+            // drawables in that order.
+            button.setImageDrawable(drawable2);
+            ad.b("Must be called from the main thread.");
+            uiMediaController.a(button, new sf(button, uiMediaController.a,
+                    drawable2, drawable, drawable3));
+        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_skip_previous) {
+            button.setBackgroundResource(buttonBackgroundResId);
+            Drawable drawable = c.a(this,
+                    castButtonColorResId, skipPreviousDrawableResId);
+
+            button.setImageDrawable(drawable);
+            button.setContentDescription(getResources().getString(com.google.android.gms.a_2.g
+                    .cast_skip_prev));
+            ad.b("Must be called from the main thread.");
+            uiMediaController.a(button, new so(button));
+        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_skip_next) {
+            button.setBackgroundResource(buttonBackgroundResId);
+            Drawable drawable = c.a(this,
+                    castButtonColorResId, skipNextDrawableResId);
+
+            button.setImageDrawable(drawable);
+            button.setContentDescription(getResources().getString(com.google.android.gms.a_2.g
+                    .cast_skip_next));
+            ad.b("Must be called from the main thread.");
+            uiMediaController.a(button, new sm(button));
+        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_rewind_30_seconds) {
+            button.setBackgroundResource(buttonBackgroundResId);
+            Drawable drawable = c.a(this,
+                    castButtonColorResId, rewind30DrawableResId);
+
+            button.setImageDrawable(drawable);
+            button.setContentDescription(getResources().getString(com.google.android.gms.a_2.g
+                    .cast_rewind_30));
+            ad.b("Must be called from the main thread.");
+            // -30 * 1000 = -30000, the offset bound to the 30-second rewind button. Forward uses
+            // +30000.
+            uiMediaController.a(button, -30 * 1000L);
+        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_forward_30_seconds) {
+            button.setBackgroundResource(buttonBackgroundResId);
+            Drawable drawable = c.a(this,
+                    castButtonColorResId, forward30DrawableResId);
+
+            button.setImageDrawable(drawable);
+            button.setContentDescription(getResources().getString(com.google.android.gms.a_2.g
+                    .cast_forward_30));
+            uiMediaController.a(button, 30 * 1000L);
+        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_mute_toggle) {
+            button.setBackgroundResource(buttonBackgroundResId);
+            Drawable drawable = c.a(this,
+                    castButtonColorResId, muteToggleDrawableResId);
+
+            button.setImageDrawable(drawable);
+            ad.b("Must be called from the main thread.");
+            uiMediaController.a(button,
+                    new sc(button, uiMediaController.a));
+        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_closed_caption) {
+            button.setBackgroundResource(buttonBackgroundResId);
+            Drawable drawable = c.a(this,
+                    castButtonColorResId, closedCaptionsDrawableResId);
+
+            button.setImageDrawable(drawable);
+            ad.b("Must be called from the main thread.");
+            uiMediaController.a(button,
+                    new rv(button, uiMediaController.a));
+        }
+    }
+
+    /**
+     * Sets the action bar title from the current media's metadata. It returns without change if
+     * there is no client, p() is false, or info, metadata or action bar is missing.
+     */
+    private final void updateTitle() {
+        ActionBar ab;
+
+        com.google.android.gms.cast.framework.media.b_2 remoteMediaClient = getRemoteMediaClient();
+        if (remoteMediaClient == null || !remoteMediaClient.p()) {
+            return;
+        }
+        MediaInfo mediaInfo = remoteMediaClient.h();
+        if (mediaInfo == null) {
+            return;
+        }
+        MediaMetadata metadata = mediaInfo.c_3;
+        if (metadata == null) {
+            return;
+        }
+        ab = getSupportActionBar();
+        if (ab == null) {
+            return;
+        }
+        ab.setTitle(metadata.a("com.google.android.gms.cast.metadata.TITLE"));
+    }
+
+    /**
+     * Shows "casting to <device>" when the current session has a device with a non-empty name.
+     * Otherwise the status text is cleared.
+     */
+    private final void updateDeviceName() {
+        CastDevice device = null;
+        com.google.android.gms.cast.framework.c castSession = sessionManager.b();
+        if (castSession != null) {
+            device = castSession.b();
+        }
+        if (device != null) {
+            String deviceName = device.a;
+            if (!TextUtils.isEmpty(deviceName)) {
+                statusText.setText(getResources().getString(com.google.android.gms.a_2.g
+                        .cast_casting_to_device, deviceName));
+                return;
+            }
+        }
+        statusText.setText("");
+    }
+
+    /**
+     * Switches between ad and normal playback views from the latest media status. With no client,
+     * both info and status are null and the normal view is shown.
+     */
+    private final void updateAdState() {
+        final com.google.android.gms.cast.framework.media.b_2 remoteMediaClient =
+                getRemoteMediaClient();
+        MediaInfo mediaInfo = null;
+        if (remoteMediaClient == null) {
+            mediaInfo = null;
+        } else {
+            mediaInfo = remoteMediaClient.h();
+        }
+        MediaStatus mediaStatus = null;
+        if (remoteMediaClient == null) {
+            mediaStatus = null;
+        } else {
+            mediaStatus = remoteMediaClient.g();
+        }
+        boolean isPlayingAd = false;
+        if (mediaStatus != null) {
+            isPlayingAd = mediaStatus.l;
+        }
+        if (isPlayingAd) {
+            String adTitle = null;
+            String adImageUrl = null;
+
+            // The blurred copy is built only while the blurred view is GONE. Later status updates
+            // during the same ad therefore do not blur again.
+            if (k.b() && blurredBackgroundImageView.getVisibility() == View.GONE) {
+                Drawable drawable = backgroundImageView.getDrawable();
+                if (drawable != null && drawable instanceof BitmapDrawable) {
+                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                    if (bitmap != null) {
+                        bitmap = c.a(this, bitmap);
+                        if (bitmap != null) {
+                            blurredBackgroundImageView.setImageBitmap(bitmap);
+                            blurredBackgroundImageView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }
+            }
+
+            // Safe to read mediaStatus here: isPlayingAd can only be true when mediaStatus is
+            // non-null.
+            if (mediaStatus.m != null && mediaStatus.a != null) {
+                String clipId = mediaStatus.m.a;
+                if (!TextUtils.isEmpty(clipId)) {
+                    List<AdBreakClipInfo> adBreakClipInfos = mediaStatus.a
+                            .b();
+                    if (!(adBreakClipInfos == null || adBreakClipInfos
+                            .isEmpty())) {
+                        for (AdBreakClipInfo adBreakClipInfo :
+                                adBreakClipInfos) {
+                            // Takes the first clip whose id matches the current one. With no
+                            // match, title and image stay null.
+                            if (clipId.equals(adBreakClipInfo.a)) {
+                                adTitle = adBreakClipInfo.b;
+                                adImageUrl = adBreakClipInfo.c_3;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            // The in-progress label stays visible until the artwork callback receives a bitmap.
+            // Without an image URL the image view is hidden and the label remains.
+            adInProgressLabel.setVisibility(View.VISIBLE);
+            if (!TextUtils.isEmpty(adImageUrl)) {
+                Uri imageUri = Uri.parse(adImageUrl);
+                imageFetcher.a(imageUri);
+            } else {
+                adImageView.setVisibility(View.GONE);
+            }
+            // Falls back to the generic ad label when the clip has no title.
+            adLabel.setText(TextUtils.isEmpty(adTitle) ? getResources().getString(com.google.android.gms.a_2.g
+                    .cast_ad_label) : adTitle);
+            // Seeking is disabled for as long as an ad plays.
+            seekBar.setEnabled(false);
+            adContainer.setVisibility(View.VISIBLE);
+        } else {
+            seekBar.setEnabled(true);
+            adContainer.setVisibility(View.GONE);
+
+            if (k.b()) {
+                // Hiding and clearing the blurred view lets the next ad build a fresh copy and
+                // drops the old bitmap.
+                blurredBackgroundImageView.setVisibility(View.GONE);
+                blurredBackgroundImageView.setImageBitmap(null);
+            }
+        }
+        // Runs whenever media info exists, whether or not an ad is playing.
+        if (mediaInfo != null) {
+            seekBarView.a((int) seekBar.getMax());
+            seekBarView.a(mediaInfo.a());
+        }
+    }
+
+    /**
+     * Returns the client only when a current session exists and its f() check passes. Otherwise it
+     * returns null.
+     */
+    private final b_2 getRemoteMediaClient() {
+        com.google.android.gms.cast.framework.c castSession = sessionManager
+                .b();
+        if (castSession != null && castSession.f()) {
+            return castSession.a();
+        }
+        return null;
+    }
+
+
+    /**
+     * Accent color when enabled and a faded accent when disabled. The disabled alpha is the
+     * resource fraction times the accent's alpha, truncated. For example, 0.5 with alpha 255 gives
+     * 127.
+     */
+    private final ColorStateList createSeekBarColors() {
+
+        int color = getResources().getColor(accentColorResId);
+
+        TypedValue alphaValue = new TypedValue();
+        getResources().getValue(com.google.android.gms.a_2.c.cast_expanded_controller_seekbar_disabled_alpha,
+                        alphaValue, true /* resolveRefs */);
+
+        int disabledColor = Color.argb((int) (alphaValue.getFloat() * Color.alpha(color)),
+                Color.red(color), Color.green(color), Color.blue(color));
+
+        int[] colors = new int[]{color, disabledColor};
+
+        // ColorStateList uses the first matching entry, so enabled is listed before not-enabled.
+        int[][] states = new int[2][];
+        states[0] = new int[]{android.R.attr.state_enabled};
+        states[1] = new int[]{-android.R.attr.state_enabled};
+
+        return new ColorStateList(states, colors);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        // Returns true for every item, so no menu item falls through to other handlers.
+        return true;
+    }
+
+
+    @Override
+    protected void onPause() {
+        // Removes the same listener instance that onResume adds, so registration stays paired
+        // across pause and resume.
+        com.google.android.gms.cast.framework.b.a(this).b()
+                .b(sessionListener, com.google.android.gms.cast.framework.c.class);
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        com.google.android.gms.cast.framework.b.a(this).b()
+                .a(sessionListener, com.google.android.gms.cast.framework.c.class);
+        com.google.android.gms.cast.framework.c castSession =
+                com.google.android.gms.cast.framework.b.a(this).b().b();
+
+        // Closes the screen when there is no current session or when neither f() nor g() holds for
+        // it.
+        if (castSession == null || !(castSession.f()
+                || castSession.g())) {
+            finish();
+        }
+        updateDeviceName();
+        updateAdState();
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Teardown order: the UI listener is detached first, then the controller's state is
+        // released.
+        imageFetcher.a();
+        if (this.mediaController != null) {
+            this.mediaController.a((b_2.a_2) null);
+
+            com.google.android.gms.cast.framework.media.a.b mediaController = this.mediaController;
+            ad.b("Must be called from the main thread.");
+            mediaController.j();
+            mediaController.c.clear();
+            mediaController.b_3.b(mediaController,
+                    com.google.android.gms.cast.framework.c.class);
+
+            mediaController.e = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            // Each XOR flips its flag relative to the decor view's current visibility bits. The k
+            // checks decide which extra flags are flipped.
+            int flag = getWindow().getDecorView().getSystemUiVisibility() ^ View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+
+
+            if (k.a()) {
+                flag ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+            }
+            if (k.d()) {
+                flag ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+            }
+            getWindow().getDecorView().setSystemUiVisibility(flag);
+            if (k.c()) {
+                setImmersive(true);
+            }
+        }
+    }
+
+    private int buttonBackgroundResId;
+    private int accentColorResId;
+    private int seekBarProgressDrawableResId;
+    private int seekBarThumbDrawableResId;
+    private int playButtonDrawableResId;
+    private int pauseButtonDrawableResId;
+    private int stopButtonDrawableResId;
+    private int skipPreviousDrawableResId;
+    private int skipNextDrawableResId;
+    private int rewind30DrawableResId;
+    private int forward30DrawableResId;
+    private int muteToggleDrawableResId;
+    private int closedCaptionsDrawableResId;
+    private int castButtonColorResId;
+
+    private ImageView backgroundImageView;
+    private ImageView blurredBackgroundImageView;
+    private TextView statusText;
+    private SeekBar seekBar;
+    private ImageView[] buttons;
+    private int[] buttonTypes;
+    private rf imageFetcher;
+    ImageView adImageView;
+    private TextView adLabel;
+    TextView adInProgressLabel;
+    private View adContainer;
+    private ru seekBarView;
+
+    /**
+     * Only b() acts: it closes the activity. The other session callbacks are ignored.
+     */
+    final class SessionListener implements g {
+        private ExpandedControllerActivity activity;
+
+        SessionListener() {
+            super();
+            activity = ExpandedControllerActivity.this;
+        }
+
+        @Override
+        public final void a() {
+        }
+
+        @Override
+        public final void a(e session) {
+        }
+
+        @Override
+        public final void b() {
+            activity.finish();
+        }
+
+        @Override
+        public final void b(e session) {
+        }
+
+        @Override
+        public final void c() {
+        }
+    }
+
+    final class ControllerListener implements b_2.a_2 {
+        private ExpandedControllerActivity activity;
+
+        ControllerListener() {
+            super();
+            activity = ExpandedControllerActivity.this;
+        }
+
+        /**
+         * Closes the activity when there is no client or p() is false. Otherwise it refreshes the
+         * device name and the ad state.
+         */
+        @Override
+        public final void d() {
+            com.google.android.gms.cast.framework.media.b_2 remoteMediaClient = activity
+                    .getRemoteMediaClient();
+            if (remoteMediaClient == null || !remoteMediaClient.p()) {
+                activity.finish();
+            } else {
+                activity.updateDeviceName();
+                activity.updateAdState();
+            }
+        }
+
+        @Override
+        public final void e() {
+            activity.updateTitle();
+        }
+
+        @Override
+        public final void f() {
+        }
+
+        @Override
+        public final void g() {
+        }
+
+        /**
+         * Shows loading text in the status line until the next updateDeviceName call replaces it.
+         */
+        @Override
+        public final void h() {
+            activity.statusText.setText(activity.getResources().getString(
+                    com.google.android.gms.a_2.g.cast_expanded_controller_loading));
+        }
+
+        @Override
+        public final void i() {
+            activity.updateAdState();
+        }
+    }
+
+}
