@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.a.f;
+import com.google.android.gms.analytics.HitBuilders;
 import com.ixnelor.adapter.PlaylistAdapter;
 import com.ixnelor.database.DatabaseHelper;
 import com.ixnelor.model.ListM3U;
@@ -114,8 +114,8 @@ public class ListsActivity extends AppCompatActivity {
 				nombre = url;
 			}
 
-			if (AppSettings.prefs.contains("urls")) {
-				for (String urlTv : AppSettings.prefs.getStringSet("urls", new HashSet<String>())) {
+			if (AppSettings.preferences.contains("urls")) {
+				for (String urlTv : AppSettings.preferences.getStringSet("urls", new HashSet<String>())) {
 
 					if (!url.equals(urlTv) && !url.toLowerCase().replace("http://", "").equals(urlTv)) {
 						continue;
@@ -123,7 +123,7 @@ public class ListsActivity extends AppCompatActivity {
 
 					// la url de la lista del mensaje existe en prefs
 
-					AppSettings.prefs.edit().putBoolean("ready", true).apply();
+					AppSettings.preferences.edit().putBoolean("ready", true).apply();
 
 					Intent intent = new Intent(this, MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -183,15 +183,15 @@ public class ListsActivity extends AppCompatActivity {
 		boolean pred = false;
 		// pred feeds the TV entry below: that entry is marked primary only when no stored list is.
 		for (ListM3U lista : lists) {
-			if (lista.primary) {
+			if (lista.isDefault) {
 				pred = true;
 				break;
 			}
 		}
 
 		// agrega la lista de la tv, predeterminada solo si no hay otra lista predeterminada
-		if (AppSettings.prefs.getBoolean("ready", false))
-			lists.add(0, new ListM3U("0", "TV Ultimate", AppSettings.prefs.getString("u", " / "), !pred));
+		if (AppSettings.preferences.getBoolean("ready", false))
+			lists.add(0, new ListM3U("0", "TV Ultimate", AppSettings.preferences.getString("u", " / "), !pred));
 
 		// Refreshes the adapter after the TV entry may have been inserted at position 0 with id
 		// "0".
@@ -201,7 +201,7 @@ public class ListsActivity extends AppCompatActivity {
 
 		// The warning needs stored lists, an empty primary URL and "ready" unset. With no lists at
 		// all it stays silent.
-		if (db.countLists() > 0 && db.getPrimaryListUrl().equals("") && !AppSettings.prefs.getBoolean("ready", false)) {
+		if (db.countLists() > 0 && db.getPrimaryListUrl().equals("") && !AppSettings.preferences.getBoolean("ready", false)) {
 			Toast.makeText(this, "Necesitas elegir una lista por defecto", Toast.LENGTH_LONG).show();
 		}
 
@@ -219,9 +219,9 @@ public class ListsActivity extends AppCompatActivity {
 			}
 		});
 
-		com.google.android.gms.a.i mTracker = ((AnalyticsApplication) this.getApplication()).getTracker();
-		mTracker.a("&cd", "Listas");
-		mTracker.a(new f.d().a());
+		com.google.android.gms.analytics.Tracker mTracker = ((AnalyticsApplication) this.getApplication()).getTracker();
+		mTracker.setScreenName("Listas");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	private ArrayList<ListM3U> lists;

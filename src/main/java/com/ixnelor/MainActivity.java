@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -32,13 +33,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.a.i;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.cast.framework.c;
-import com.google.android.gms.cast.framework.e;
-import com.google.android.gms.cast.framework.f;
-import com.google.android.gms.cast.framework.g;
-import com.google.android.gms.common.internal.ad;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.common.internal.Preconditions;
 import com.ixnelor.adapter.FragmentTabAdapter;
 import com.ixnelor.adapter.StreamAdapter;
 import com.ixnelor.database.DatabaseHelper;
@@ -66,9 +68,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private final String LIST = "tv";
     public static RecyclerView.Adapter adapter;
 
-    public static f castContext;
-    private c castSession;
-    private final g sessionListener =
+    public static SessionManager castContext;
+    private CastSession castSession;
+    private final SessionManagerListener sessionListener =
             new CastSessionListener();
 
     private ViewPager viewPager;
@@ -120,10 +122,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
 
                     AppSettings.token = obj.getString("token");
-                    AppSettings.imdb = obj.getString("imdb");
+                    AppSettings.tmdbApiKey = obj.getString("imdb");
 
                     if (obj.optBoolean("privacy", false)) {
-                        if (!AppSettings.prefs.getBoolean("privacy_ok", false)) {
+                        if (!AppSettings.preferences.getBoolean("privacy_ok", false)) {
                             AlertDialog dialog = new AlertDialog.Builder(MainActivity.this, R.style.AppDialog)
                                     .setTitle("Política de Privacidad")
                                     .setMessage("Nuesta política de privacidad fue actualizada. Esta siempre está disponible en el menu \"Privacidad\" y en nuestro sitio web.")
@@ -142,8 +144,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         for (int i = 0; i < msg.length(); i++) {
                             final JSONObject jsonObject = msg.getJSONObject(i);
 
-                            if (AppSettings.prefs.getInt("msg_id", 0) < jsonObject.getInt("id")) {
-                                AppSettings.prefs.edit().putInt("msg_id", jsonObject.getInt("id")).apply();
+                            if (AppSettings.preferences.getInt("msg_id", 0) < jsonObject.getInt("id")) {
+                                AppSettings.preferences.edit().putInt("msg_id", jsonObject.getInt("id")).apply();
 
                                 if (jsonObject.optDouble("min", 6.0) >= 6.0) {
                                     if (jsonObject.optDouble("max", 6.0) <= 6.0) {
@@ -193,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } catch (Exception e) {
         }
 
-        ready = AppSettings.prefs.getBoolean("ready", false);
+        ready = AppSettings.preferences.getBoolean("ready", false);
 
 		final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -228,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (listUrl.isEmpty()) listUrl = DatabaseHelper.getInstance(MainActivity.this).getPrimaryListUrl();
             final String listId = db.findListIdByUrl(listUrl);
             final String finalListUrl = listUrl;
-            final long epgTime = AppSettings.prefs.getLong("epg_time", 0);
+            final long epgTime = AppSettings.preferences.getLong("epg_time", 0);
             tabs.setVisibility(View.GONE);
 
             // The EPG data is refreshed at most every five minutes
@@ -246,17 +248,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             if (obj.optJSONArray("canales") != null) {
                                 objValues = obj.optJSONArray("canales");
+                                // The new names replace the stored ones, so each channel gets its current program
+                                database.delete("streams", null, null);
                                 for (int i = 0; i < objValues.length(); i++) {
                                     objKeys = objValues.optString(i).split("\\{next\\}");
 
-                                    database.execSQL("INSERT OR REPLACE INTO streams (stream_nombre, stream_nombre_2, stream_programa) VALUES (?, ?, ?)",
-                                            new String[] {
-                                                    objKeys[0],
-                                                    objKeys.length > 1 ? objKeys[1].toLowerCase() : "",
-                                                    objKeys.length > 2 ? objKeys[2] : ""});
+                                    db.insertStream(
+                                            objKeys[0],
+                                            objKeys.length > 1 ? objKeys[1].toLowerCase() : "",
+                                            objKeys.length > 2 ? objKeys[2] : "");
                                 }
 
-                                AppSettings.prefs.edit().putLong("epg_time", System.currentTimeMillis()).apply();
+                                AppSettings.preferences.edit().putLong("epg_time", System.currentTimeMillis()).apply();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -276,11 +279,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onResponse(int status, String response) {
                     final DatabaseHelper db = DatabaseHelper.getInstance(MainActivity.this);
-                    final List<String> fav = db.getFavoriteStreamIds("");
+                    final List<String> fav = db.getFavoriteStreamIds("0");
                     final List<Stream> streams = new M3uParser(response).parse();
 
                     for (Stream s : streams) {
-                        String streamNameLowerCase = s.name.toLowerCase();
+                        String streamNameLowerCase = s.title.toLowerCase();
                         s.program = "";
 
                         if (!streamNameLowerCase.startsWith("[")) {
@@ -292,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             c.close();
                         }
 
-                        s.favorite = fav.contains(s.name);
+                        s.favorite = fav.contains(s.title);
                     }
 
                     if (fav.size() > 0) {
@@ -301,11 +304,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         pagerAdapter.addFragment(StreamsFragment.newInstance("Favoritos", "").withAllowedValues(fav).filterStreams(streams), "Favoritos");
                         pagerAdapter.addFragment(StreamsFragment.newInstance("Todos", "").filterStreams(streams), "Todos");
 
-                        pagerAdapter.notifyDataChanged();
+                        pagerAdapter.notifyDataSetChanged();
                         tabs.setVisibility(View.VISIBLE);
                     } else {
-                        FragmentTransaction tx = getSupportFragmentManager().a();
-                        tx.a(StreamsFragment.newInstance("General ", "").filterStreams(streams)).d();
+                        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+                        tx.add(R.id.container, StreamsFragment.newInstance("General ", "").filterStreams(streams)).commit();
                     }
 
                     PlayerActivity.streams = streams;
@@ -316,9 +319,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             task.headers = headers;
             task.execute();
 
-            final i t = ((AnalyticsApplication) getApplication()).getTracker();
-            t.a("&cd", "TV - Todos");
-            t.a(new com.google.android.gms.a.f.d().a());
+            final Tracker t = ((AnalyticsApplication) getApplication()).getTracker();
+            t.setScreenName("TV - Todos");
+            t.send(new HitBuilders.ScreenViewBuilder().build());
         }
         tabs.setupWithViewPager(viewPager);
 
@@ -361,9 +364,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.containsKey("msg_1")) {
-                AppSettings.notificationType = 1;
+                AppSettings.pendingTarget = 1;
             } else if (extras.containsKey("msg_2")) {
-                AppSettings.notificationType = 2;
+                AppSettings.pendingTarget = 2;
 
                 if (ready) {
                     Intent intent = new Intent(MainActivity.this, VodActivity.class);
@@ -372,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     startActivity(intent);
                 }
             } else if (extras.containsKey("msg_3")) {
-                AppSettings.notificationType = 3;
+                AppSettings.pendingTarget = 3;
 
                 if (ready) {
                     Intent intent = new Intent(MainActivity.this, VodActivity.class);
@@ -430,22 +433,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             if (notificationReceived) {
-                i t = ((AnalyticsApplication) getApplication()).getTracker();
-                t.a(new com.google.android.gms.a.f.a_2()
-                        .a("Notificaciones")
-                        .b("Recibida " + AppSettings.notificationType)
-                        .a());
+                Tracker t = ((AnalyticsApplication) getApplication()).getTracker();
+                t.send(new HitBuilders.EventBuilder()
+                        .setCategory("Notificaciones")
+                        .setAction("Recibida " + AppSettings.pendingTarget)
+                        .build());
             }
         }
 
         try {
-            castContext = com.google.android.gms.cast.framework.b.a(this).b();
+            castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this).getSessionManager();
         } catch (Exception e) {
         }
     }
 
     final void showPrivacyPolicy() {
-        AppSettings.prefs.edit().putBoolean("privacy_ok", true).apply();
+        AppSettings.preferences.edit().putBoolean("privacy_ok", true).apply();
 
         final Toast toast = Toast.makeText(this, "Espere...", Toast.LENGTH_LONG);
         toast.show();
@@ -497,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         final List<Stream> streams = new M3uParser(response).parse();
 
                         for (Stream s : streams) {
-                            final String name = s.name.toLowerCase();
+                            final String name = s.title.toLowerCase();
                             String program = "";
 
                             if (!name.startsWith("[")) {
@@ -509,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
 
                             s.program = program;
-                            s.favorite = fav.contains(s.name);
+                            s.favorite = fav.contains(s.title);
                         }
 
                         if (fav.size() > 0) {
@@ -523,23 +526,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             if (list.name.equals(list.url)) list.name = "Lista";
 
                             StreamsFragment favoritesFragment = StreamsFragment.newInstance("Favoritos", "");
-                            favoritesFragment.listId = listId;
+                            favoritesFragment.filterKey = listId;
                             pagerAdapter.addFragment(
                                     favoritesFragment.withAllowedValues(fav).filterStreams(streams),
                                     "Favoritos");
                             StreamsFragment listFragment = StreamsFragment.newInstance(list.name, "");
-                            listFragment.listId = listId;
+                            listFragment.filterKey = listId;
                             pagerAdapter.addFragment(
                                     listFragment.filterStreams(streams),
                                     list.name);
 
-                            pagerAdapter.notifyDataChanged();
+                            pagerAdapter.notifyDataSetChanged();
                             tabs.setVisibility(View.VISIBLE);
                         } else {
-                            FragmentTransaction tx = getSupportFragmentManager().a();
+                            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
                             StreamsFragment fragment = StreamsFragment.newInstance("General ", "").filterStreams(streams);
-                            fragment.listId = listId;
-                            tx.a(fragment).d();
+                            fragment.filterKey = listId;
+                            tx.add(R.id.container, fragment).commit();
                         }
 
                         PlayerActivity.streams = streams;
@@ -553,10 +556,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.c()) {
-                drawer.b();
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
-                drawer.a();
+                drawer.openDrawer(GravityCompat.START);
             }
             return true;
         } else {
@@ -567,8 +570,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.c()) {
-            drawer.b();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -580,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getMenuInflater().inflate(R.menu.main, menu);
 
         try {
-            com.google.android.gms.cast.framework.a_2.a(this, menu);
+            com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -669,11 +672,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onResume() {
         try {
-            castSession = castContext.b();
-            f castContext = MainActivity.castContext;
-            g sessionListener = this.sessionListener;
-            ad.b("Must be called from the main thread.");
-            castContext.a(sessionListener, e.class);
+            castSession = castContext.getCurrentCastSession();
+            SessionManager castContext = MainActivity.castContext;
+            SessionManagerListener sessionListener = this.sessionListener;
+            Preconditions.checkMainThread("Must be called from the main thread.");
+            castContext.addSessionManagerListener(sessionListener, Session.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -684,10 +687,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onPause() {
         try {
-            f castContext = MainActivity.castContext;
-            g sessionListener = this.sessionListener;
-            ad.b("Must be called from the main thread.");
-            castContext.b(sessionListener, e.class);
+            SessionManager castContext = MainActivity.castContext;
+            SessionManagerListener sessionListener = this.sessionListener;
+            Preconditions.checkMainThread("Must be called from the main thread.");
+            castContext.removeSessionManagerListener(sessionListener, Session.class);
             castSession = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -729,43 +732,35 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage")));
             }
 
-            i t = ((AnalyticsApplication) getApplication()).getTracker();
-            t.a(new com.google.android.gms.a.f.a_2().a("Botones").b("Facebook").a());
+            Tracker t = ((AnalyticsApplication) getApplication()).getTracker();
+            t.send(new HitBuilders.EventBuilder().setCategory("Botones").setAction("Facebook").build());
         } else if (id == R.id.menu7) {
             showPrivacyPolicy();
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.b();
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
 
-    private final class CastSessionListener implements g {
+    private final class CastSessionListener implements SessionManagerListener {
 
         @Override
-        public void a(e session) {
+        public void onSessionStarted(Session session, String sessionId) {
             invalidateOptionsMenu();
-            castSession = MainActivity.castContext.b();
+            castSession = MainActivity.castContext.getCurrentCastSession();
         }
 
         @Override
-        public void b(e session) {
+        public void onSessionResumed(Session session, boolean wasSuspended) {
             invalidateOptionsMenu();
-            castSession = MainActivity.castContext.b();
+            castSession = MainActivity.castContext.getCurrentCastSession();
         }
 
         @Override
-        public void b() {
+        public void onSessionEnded(Session session, int error) {
             invalidateOptionsMenu();
-        }
-
-        @Override
-        public void a() {
-        }
-
-        @Override
-        public void c() {
         }
 
     }

@@ -13,8 +13,8 @@ import android.widget.AdapterView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
-import com.google.android.gms.common.api.i;
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.WebImage;
 import com.ixnelor.adapter.MirrorAdapter;
 import com.ixnelor.cast.ExpandedControlsActivity;
@@ -53,11 +53,11 @@ public class MirrorsActivity extends ListActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 final Enlace link = mirrors.get(i);
-                com.google.android.gms.cast.framework.c castSession = null;
+                com.google.android.gms.cast.framework.CastSession castSession = null;
 
                 // If the cast lookup throws, castSession stays null and the mirror plays locally.
                 try {
-                    castSession = com.google.android.gms.cast.framework.b.a(getApplicationContext()).b().b();
+                    castSession = com.google.android.gms.cast.framework.CastContext.getSharedInstance(getApplicationContext()).getSessionManager().getCurrentCastSession();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -73,7 +73,7 @@ public class MirrorsActivity extends ListActivity {
 
                 } else {
 
-                    final com.google.android.gms.cast.framework.media.b_2 remoteMediaClient = castSession.a();
+                    final com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
                     // With a session but no media client, the click does nothing.
                     if (remoteMediaClient == null) {
                         return;
@@ -102,25 +102,25 @@ public class MirrorsActivity extends ListActivity {
 
                             // The title and image come from the "nombre" and "imagen" extras, not
                             // from the movie object.
-                            mediaMetadata.a("com.google.android.gms.cast.metadata.TITLE", getIntent().getStringExtra("nombre"));
-                            mediaMetadata.a(new WebImage(Uri.parse(getIntent().getStringExtra("imagen"))));
+                            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", getIntent().getStringExtra("nombre"));
+                            mediaMetadata.addImage(new WebImage(Uri.parse(getIntent().getStringExtra("imagen"))));
 
                             // stream type 1: buffered
-                            MediaInfo mediaInfo = new MediaInfo.a_2(videoUrl.toString())
-                                    .a(1)
-                                    .a("video/mp4")
-                                    .a(mediaMetadata)
-                                    .a();
+                            MediaInfo mediaInfo = new MediaInfo.Builder(videoUrl.toString())
+                                    .setStreamType(1)
+                                    .setContentType("video/mp4")
+                                    .setMetadata(mediaMetadata)
+                                    .build();
 
-                            remoteMediaClient.a(mediaInfo).a(new j() {
+                            remoteMediaClient.load(mediaInfo).setResultCallback(new ResultCallback<Result>() {
                                 @Override
-                                public void a(i result) {
-                                    com.google.android.gms.cast.framework.media.b_2.b mediaResult = (com.google.android.gms.cast.framework.media.b_2.b) result;
+                                public void onResult(Result result) {
+                                    com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult mediaResult = (com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult) result;
                                     // The progress dialog closes on every result. The expanded
                                     // controls open, and this screen finishes, only when the check
                                     // on the result holds.
                                     progressDialog.dismiss();
-                                    if (mediaResult.b_().b()) {
+                                    if (mediaResult.getStatus().isSuccess()) {
                                         Intent intent = new Intent(AppSettings.appContext, ExpandedControlsActivity.class);
                                         startActivity(intent);
                                         MirrorsActivity.this.finish();

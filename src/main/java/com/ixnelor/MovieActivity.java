@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.a.f;
-import com.squareup.picasso.t;
+import com.google.android.gms.analytics.HitBuilders;
+import com.squareup.picasso.Picasso;
 import com.ixnelor.model.Enlace;
 import com.ixnelor.model.Movie;
 import com.ixnelor.util.AppSettings;
@@ -78,12 +78,12 @@ public class MovieActivity extends AppCompatActivity {
 
 		// The poster is shown at once, and may be replaced by the one from the movie info
 		// response.
-		t.a().a(movie.posterUrl).a(backdrop, null);
+		Picasso.get().load(movie.posterUrl).into(backdrop, null);
 
 		final JustifyTextView overview = (JustifyTextView) findViewById(R.id.textView1);
 
 		// get posters and backdrops
-		new HttpHelper.HttpTask("https://api.themoviedb.org/3/movie/" + movie.tmdbId + "/images?api_key=" + AppSettings.tmdbApiKey, new HttpHelper.HttpTask.ResponseListener() {
+		new HttpHelper.HttpTask("https://api.themoviedb.org/3/movie/" + movie.id + "/images?api_key=" + AppSettings.tmdbApiKey, new HttpHelper.HttpTask.ResponseListener() {
 			@Override
 			public void onResponse(int httpCode, String response) {
 				// The HTTP code is not checked. A non-JSON body only prints a stack trace, and
@@ -134,7 +134,7 @@ public class MovieActivity extends AppCompatActivity {
 						mainBackdrops.addView(pr);
 						// Each backdrop is loaded at width 300 from the TMDB image host.
 						String url = "https://image.tmdb.org/t/p/w300" + backdrops.getJSONObject(i).getString("file_path");
-						t.a().a(url).a(img, null);
+						Picasso.get().load(url).into(img, null);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -143,7 +143,7 @@ public class MovieActivity extends AppCompatActivity {
 		}).execute();
 
 		// get movie info
-		new HttpHelper.HttpTask("movie/" + movie.path, new HttpHelper.HttpTask.ResponseListener() {
+		new HttpHelper.HttpTask("movie/" + movie.id, new HttpHelper.HttpTask.ResponseListener() {
 			@Override
 			public void onResponse(int httpCode, String response) {
 				try {
@@ -161,7 +161,7 @@ public class MovieActivity extends AppCompatActivity {
 
 					// An empty poster URL keeps the image already loaded from movie.posterUrl.
 					if (!posterUrl.isEmpty()) {
-						t.a().a(posterUrl).a(backdrop, null);
+						Picasso.get().load(posterUrl).into(backdrop, null);
 					}
 
 					overview.setText(overviewText);
@@ -196,16 +196,16 @@ public class MovieActivity extends AppCompatActivity {
 			}
 		}).execute();
 
-		com.google.android.gms.a.i mTracker = ((AnalyticsApplication) this.getApplication()).getTracker();
+		com.google.android.gms.analytics.Tracker mTracker = ((AnalyticsApplication) this.getApplication()).getTracker();
 
-		mTracker.a("&cd", movie.title);
-		mTracker.a(new f.d().a());
+		mTracker.setScreenName(movie.title);
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((AnalyticsApplication) this.getApplication()).getTracker().a("&cd", "Pelicula - " + movie.title);
+		((AnalyticsApplication) this.getApplication()).getTracker().setScreenName("Pelicula - " + movie.title);
 	}
 
 	/**

@@ -142,7 +142,7 @@ public final class MoviesFragment extends Fragment
                             if (!lastWatchedStream.equals("0")) {
                                 // Only searches for the movie; nothing is done with the match
                                 for (Object item : items) {
-                                    if ((item instanceof Movie) && ((Movie) item).a.equals(lastWatchedStream))
+                                    if ((item instanceof Movie) && ((Movie) item).id.equals(lastWatchedStream))
                                     {
                                         break;
                                     }
@@ -168,7 +168,7 @@ public final class MoviesFragment extends Fragment
                                 if ((item instanceof Movie)) {
 
                                     if (((Movie)
-                                            item).a.equals(lastWatchedStream))
+                                            item).id.equals(lastWatchedStream))
                                     {
                                         MovieActivity.launch(getActivity(), (Movie) item);
                                         break;

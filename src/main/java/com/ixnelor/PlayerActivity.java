@@ -19,11 +19,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.squareup.picasso.Picasso;
 import com.ixnelor.adapter.EpgAdapter;
 import com.ixnelor.adapter.StreamAdapter;
@@ -77,7 +77,7 @@ public class PlayerActivity extends AppCompatActivity {
     int errorCount = 0;
     long resumePosition = 0;
     boolean useToken = false;
-    i tracker;
+    Tracker tracker;
 
     /**
      * The playable must be Parcelable, and type picks the STREAMING or VOD layout and behaviour.
@@ -152,6 +152,8 @@ public class PlayerActivity extends AppCompatActivity {
             ActionBarMediaController mediaController = new ActionBarMediaController(this);
             mediaController.setBackgroundColor(getResources().getColor(R.color.colorPrimaryLight));
             mediaController.setAlpha(0.7f);
+            if (getSupportActionBar() != null)
+                mediaController.setSupportActionBar(getSupportActionBar());
             videoView.setMediaController(mediaController);
         }
 
@@ -169,8 +171,8 @@ public class PlayerActivity extends AppCompatActivity {
             imageViewLogo = findViewById(R.id.imageView2);
         }
 
-        if (playable.logo != null && !playable.logo.isEmpty()) {
-            Picasso.get().load(playable.logo).into(imageViewLogo, null);
+        if (playable.imageUrl != null && !playable.imageUrl.isEmpty()) {
+            Picasso.get().load(playable.imageUrl).into(imageViewLogo, null);
         } else {
             imageViewLogo.setImageResource(R.drawable.logo);
         }
@@ -202,9 +204,9 @@ public class PlayerActivity extends AppCompatActivity {
                     aspectButton.setText("16:9");
                     aspectButton.setTag(1);
                 }
-                tracker.a(new f.a_2().a("Botones")
-                        .b("AspectRatio")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory("Botones")
+                        .setAction("AspectRatio")
+                        .build());
             }
         });
 
@@ -292,11 +294,11 @@ public class PlayerActivity extends AppCompatActivity {
                             }
                         }, 1250);
                     } else {
-                        prepareSource();
-                        // The position is read from the failed player. It is applied with seekTo
-                        // before openVideo reopens the source, and a position of zero skips the
-                        // seek.
+                        // The position is read from the failed player before prepareSource
+                        // replaces it. It is applied with seekTo before openVideo reopens the
+                        // source, and a position of zero skips the seek.
                         resumePosition = iMediaPlayer.getCurrentPosition();
+                        prepareSource();
                         if (resumePosition > 0) {
                             videoView.seekTo((int) resumePosition);
                             resumePosition = 0;
@@ -335,9 +337,9 @@ public class PlayerActivity extends AppCompatActivity {
                     });
                     alertDialog.show();
 
-                    tracker.a(new f.a_2().a("Errores")
-                            .b(playable.title)
-                            .a());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("Errores")
+                            .setAction(playable.title)
+                            .build());
                 }
                 return false;
             }
@@ -370,7 +372,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         // Split an rtmp url with inline playpath/swfUrl/pageUrl/live parameters
         Pattern rtmpPattern = Pattern.compile("rtmp([^\\s<>]*)\\s*<playpath>([^\\s<>]*)\\s*<swfUrl>([^\\s<>]*).*<pageUrl>([^\\s<>]*)\\s*live=(\\d)");
-        Matcher matcher = rtmpPattern.matcher(playable.url);
+        Matcher matcher = rtmpPattern.matcher(playable.streamUrl);
         if (matcher.find()) {
             rtmpParams = new HashMap<>();
             rtmpParams.put("rtmp_playpath", matcher.group(2));
@@ -381,7 +383,7 @@ public class PlayerActivity extends AppCompatActivity {
             // The inline parameters are stripped so only the bare rtmp address is handed to the
             // player. When the pattern does not match, rtmpParams stays null and the url is left
             // as it was.
-            playable.url = "rtmp" + matcher.group(1);
+            playable.streamUrl = "rtmp" + matcher.group(1);
         }
 
         if (playerType == PlaybackType.STREAMING) {
@@ -422,7 +424,7 @@ public class PlayerActivity extends AppCompatActivity {
             title.setText(playable.title);
             // In VOD mode the playable is expected to be a Movie or an Episode.
             if (playable instanceof Movie)
-                subtitle.setText(((Movie) playable).plot);
+                subtitle.setText(((Movie) playable).overview);
             else
                 subtitle.setText(((Episode) playable).plot);
         }
@@ -436,7 +438,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         // The token decision is made only on a first attempt, never during retries. Once set, it
         // stays on for the life of this activity.
-        if (errorCount == 0 && !useToken && (playable.url).contains("streamhost.example"))
+        if (errorCount == 0 && !useToken && (playable.streamUrl).contains("streamhost.example"))
             useToken = true;
 
         // requestHeaders is reused on every prepare, so the puts below overwrite earlier values. A
@@ -471,7 +473,7 @@ public class PlayerActivity extends AppCompatActivity {
             }
         }
 
-        videoView.setVideoSource(Uri.parse(playable.url), requestHeaders, rtmpParams);
+        videoView.setVideoSource(Uri.parse(playable.streamUrl), requestHeaders, rtmpParams);
     }
 
     @Override
@@ -581,9 +583,9 @@ public class PlayerActivity extends AppCompatActivity {
             streamListLayout.setVisibility(View.VISIBLE);
             streamLayout.setVisibility(View.GONE);
 
-            tracker.a(new f.a_2().a("Botones")
-                    .b("Lista Canales")
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Botones")
+                    .setAction("Lista Canales")
+                    .build());
         }
     }
 
@@ -640,9 +642,9 @@ public class PlayerActivity extends AppCompatActivity {
                             }
                         }).execute();
             }
-            tracker.a(new f.a_2().a("Botones")
-                    .b("EPG")
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Botones")
+                    .setAction("EPG")
+                    .build());
         }
     }
 
@@ -665,8 +667,8 @@ public class PlayerActivity extends AppCompatActivity {
         // run first.
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
-        tracker.a("&cd", playable.title);
-        tracker.a(new f.d().a());
+        tracker.setScreenName(playable.title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class SeriesFragment extends Fragment
 
         // Touch devices get 1 column in portrait and 2 in landscape; devices without a touchscreen
         // get 3.
-        int columns = AppSettings.context.getPackageManager().hasSystemFeature("android.hardware.touchscreen") ? orientation == 1 ? 1 : 2 : 3;
+        int columns = AppSettings.appContext.getPackageManager().hasSystemFeature("android.hardware.touchscreen") ? orientation == 1 ? 1 : 2 : 3;
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));
 
         // Given to the adapter before the request and filled in place by the callback.
@@ -119,7 +119,7 @@ public final class SeriesFragment extends Fragment
                             if (!action.equals("0"))
                             {
                                 for (Serie serie : series) {
-                                    if (serie.g.equals(action))
+                                    if (serie.id.equals(action))
                                     {
                                         SerieActivity.start(getActivity(), serie);
                                         break;

@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.ixnelor.adapter.StreamAdapter;
 import com.ixnelor.database.DatabaseHelper;
 import com.ixnelor.model.Stream;
@@ -66,7 +66,7 @@ public final class StreamsFragment extends Fragment
         {
             streams = new ArrayList();
             for (Stream stream : allStreams) {
-                if (allowedValues.contains(filterKey == null ? stream.g : stream.h)) {
+                if (allowedValues.contains(filterKey == null ? stream.id : stream.title)) {
                     streams.add(stream);
                 }
             }
@@ -80,7 +80,7 @@ public final class StreamsFragment extends Fragment
         else {
             streams = new ArrayList();
             for (Stream stream : allStreams) {
-                if (category.equals(stream.c)) {
+                if (category.equals(stream.category)) {
                     streams.add(stream);
                 }
             }
@@ -147,7 +147,7 @@ public final class StreamsFragment extends Fragment
             recyclerView.setHasFixedSize(true);
 
             int orientation = getActivity().getResources().getConfiguration().orientation;
-            boolean spn = AppSettings.context.getPackageManager().hasSystemFeature("android.hardware.touchscreen");
+            boolean spn = AppSettings.appContext.getPackageManager().hasSystemFeature("android.hardware.touchscreen");
             // Touch devices in portrait (orientation 1) get 3 columns; landscape or non-touch
             // devices get 4.
             int columns = spn && orientation == 1 ? 3 : 4;
@@ -159,7 +159,7 @@ public final class StreamsFragment extends Fragment
                 {
                     // Streams with d set fill a whole row, others take one cell. The captured
                     // columns value must match the layout manager's span count.
-                    return streams.get(pos).d ? columns : 1;
+                    return streams.get(pos).showBigImage ? columns : 1;
                 }
             });
             progressBar.setVisibility(android.view.View.GONE);
@@ -191,9 +191,9 @@ public final class StreamsFragment extends Fragment
         // resumed. Fragments without a title send nothing.
         if ((isVisibleToUser) && (isResumed()) && (title != null))
         {
-            i localTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
-            localTracker.a("&cd", "TV - " + title);
-            localTracker.a(new f.d().a());
+            Tracker localTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
+            localTracker.setScreenName("TV - " + title);
+            localTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
-import com.google.android.gms.cast.framework.media.b_2;
-import com.google.android.gms.common.api.i;
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.WebImage;
 import com.ixnelor.PlayerActivity;
 import com.ixnelor.R;
@@ -62,12 +62,12 @@ public final class EpisodeAdapter extends BaseExpandableListAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(final View v) {
 
-				com.google.android.gms.cast.framework.c castContext = null;
+				com.google.android.gms.cast.framework.CastSession castContext = null;
 
 				// Any exception while getting the cast context leaves it null, which leads to
 				// local playback.
 				try {
-					castContext = com.google.android.gms.cast.framework.b.a(context).b().b();
+					castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -76,8 +76,8 @@ public final class EpisodeAdapter extends BaseExpandableListAdapter {
 				if (castContext == null) {
 					// These overwrite the episode's link and image with the adapter-wide URLs
 					// before the player reads them.
-					episode.link = videoUrl;
-					episode.image = imageUrl;
+					episode.streamUrl = videoUrl;
+					episode.imageUrl = imageUrl;
 
 					PlayerActivity.launch(v.getContext(), episode, PlayerActivity.PlaybackType.VOD);
 					return;
@@ -87,36 +87,36 @@ public final class EpisodeAdapter extends BaseExpandableListAdapter {
 				// Made cancelable because only a media result ever dismisses it.
 				dialog.setCancelable(true);
 
-				final b_2 remoteMediaClient = castContext.a();
+				final RemoteMediaClient remoteMediaClient = castContext.getRemoteMediaClient();
 				if (remoteMediaClient == null) {
 
 					return;
 				}
 
 				// Casting uses the URI resolved from episode.url, not videoUrl.
-				new VideoUrlResolver(Uri.parse(episode.url), new VideoUrlResolver.VideoCallback() {
+				new VideoUrlResolver(Uri.parse(episode.streamUrl), new VideoUrlResolver.VideoCallback() {
 
 					@Override public void onVideoFound(final Uri uri) {
 
 						MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-						metadata.a(MediaMetadata.KEY_TITLE, episode.title);
-						metadata.a(new WebImage(Uri.parse(imageUrl)));
+						metadata.putString(MediaMetadata.KEY_TITLE, episode.title);
+						metadata.addImage(new WebImage(Uri.parse(imageUrl)));
 
-						MediaInfo mediaInfo = new MediaInfo.a_2(uri.toString())
-								.a(MediaInfo.STREAM_TYPE_BUFFERED)
-								.a("video/mp4")
-								.a(metadata)
-								.a();
+						MediaInfo mediaInfo = new MediaInfo.Builder(uri.toString())
+								.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+								.setContentType("video/mp4")
+								.setMetadata(metadata)
+								.build();
 
-						remoteMediaClient.a(mediaInfo).a(new j() {
-							@Override public void a(i result) {
+						remoteMediaClient.load(mediaInfo).setResultCallback(new ResultCallback<Result>() {
+							@Override public void onResult(Result result) {
 
-								b_2.b mediaResult = (b_2.b)result;
+								RemoteMediaClient.MediaChannelResult mediaResult = (RemoteMediaClient.MediaChannelResult)result;
 
 								// The dialog closes on every result. The controls screen opens
-								// only when mediaResult.b_().b() is true.
+								// only when mediaResult.getStatus().isSuccess() is true.
 								dialog.dismiss();
-								if (mediaResult.b_().b()) {
+								if (mediaResult.getStatus().isSuccess()) {
 									context.startActivity(new Intent(context, ExpandedControlsActivity.class));
 								}
 							}

@@ -13,7 +13,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.ixnelor.AnalyticsApplication;
 import com.ixnelor.MainActivity;
 import com.ixnelor.R;
@@ -74,9 +75,9 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override public void onClick(View v) {
 
                     // These tracker calls run before either branch, so they happen on every tap.
-                    i t = ((AnalyticsApplication)activity.getApplication()).getTracker();
-                    t.a("&cd", "Lista: " + list.url);
-                    t.a(new com.google.android.gms.a.f.d().a());
+                    Tracker t = ((AnalyticsApplication)activity.getApplication()).getTracker();
+                    t.setScreenName("Lista: " + list.url);
+                    t.send(new HitBuilders.ScreenViewBuilder().build());
 
                     // Id "0" hands the URL back to the calling activity with result code 100 and
                     // "guardar" false. Any other id starts MainActivity with the URL.

@@ -98,8 +98,8 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.itemPosition = position;
         viewHolder.stream = stream;
         viewHolder.streamId = stream.id;
-        viewHolder.titleView.setText(stream.name);
-        viewHolder.subtitleView.setText(stream.subtitle);
+        viewHolder.titleView.setText(stream.title);
+        viewHolder.subtitleView.setText(stream.program);
         if (this.favoritesVisible) {
             // A row layout without imageView2 gives a null favoriteButton, so every use of it
             // checks for null first.
@@ -189,7 +189,7 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.streams.clear();
         String lowerCase = str.toLowerCase();
         for (Stream item : this.allStreams) {
-            if (item.name.toLowerCase().contains(lowerCase)) {
+            if (item.title.toLowerCase().contains(lowerCase)) {
                 this.streams.add(item);
             }
         }
@@ -258,14 +258,14 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // lets the user close it if that never runs.
                     final ProgressDialog progressDialog = ProgressDialog.show(StreamAdapter.this.context, "ChromeCast", "Conectando...", true);
                     progressDialog.setCancelable(true);
-                    String url = StreamViewHolder.this.stream.url;
+                    String url = StreamViewHolder.this.stream.streamUrl;
                     // Streams from that host get the shared query string from AppSettings appended
                     // before casting.
                     if (url.contains("media-host.example")) {
                         url = url + "?" + AppSettings.urlQuery;
                     }
                     MediaMetadata mediaMetadata = new MediaMetadata(2);
-                    mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", StreamViewHolder.this.stream.name);
+                    mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", StreamViewHolder.this.stream.title);
                     mediaMetadata.addImage(new WebImage(Uri.parse(StreamViewHolder.this.stream.imageUrl)));
                     final MediaInfo mediaInfo = new MediaInfo.Builder(url).setStreamType(2).setContentType("application/x-mpegURL").setMetadata(mediaMetadata).build();
                     final RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
@@ -290,8 +290,7 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             @Override
                             public final void onRewardedVideoAdClosed() {
-                                // Closing the ad without a reward or a failed load does not send
-                                // the media.
+                                // Closing the ad without a reward does not send the media.
                                 if (rewarded[0]) {
                                     remoteMediaClient.load(mediaInfo).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                                         @Override
@@ -316,9 +315,10 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             @Override
                             public final void onRewardedVideoAdFailedToLoad(int errorCode) {
-                                // A failed ad load sets the flag just like a reward, so load
-                                // failure does not block casting.
+                                // A failed ad load sets the flag just like a reward and goes on
+                                // as a close, so load failure does not block casting.
                                 rewarded[0] = true;
+                                onRewardedVideoAdClosed();
                             }
 
                             @Override
@@ -368,14 +368,14 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             String listId = StreamAdapter.this.listId;
                             // Must use the same key rule as the insert below, or a delete would
                             // miss the stored row.
-                            String streamKey = StreamAdapter.this.listId.equals("0") ? StreamViewHolder.this.stream.id : StreamViewHolder.this.stream.name;
+                            String streamKey = StreamAdapter.this.listId.equals("0") ? StreamViewHolder.this.stream.id : StreamViewHolder.this.stream.title;
                             instance.database.delete("favoritos", "lista_id=? and stream_id=?", new String[]{listId, streamKey});
                         } else {
                             StreamViewHolder.this.stream.favorite = true;
                             StreamViewHolder.this.favoriteButton.setColorFilter(ContextCompat.getColor(StreamAdapter.this.context, R.color.colorAccent));
                             String listId = StreamAdapter.this.listId;
                             // The main list stores streams by id, other lists by name
-                            String streamKey = StreamAdapter.this.listId.equals("0") ? StreamViewHolder.this.stream.id : StreamViewHolder.this.stream.name;
+                            String streamKey = StreamAdapter.this.listId.equals("0") ? StreamViewHolder.this.stream.id : StreamViewHolder.this.stream.title;
                             // Inserts only when no row already exists for this list and key, so
                             // repeated toggles never duplicate a favorite.
                             Cursor rawQuery = instance.database.rawQuery("SELECT stream_id FROM favoritos WHERE lista_id=? AND stream_id=?", new String[]{listId, streamKey});

@@ -7,7 +7,6 @@ import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionProvider;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
-import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,24 +24,22 @@ public class CastOptionsProvider implements OptionsProvider {
         buttonActions.add("com.google.android.gms.cast.framework.action.STOP_CASTING");
 
         NotificationOptions.Builder notificationBuilder = new NotificationOptions.Builder();
-        notificationBuilder.a = ExpandedControlsActivity.class.getName();
+        notificationBuilder.setTargetActivityClassName(ExpandedControlsActivity.class.getName());
         // The index array picks the actions for the compact notification: 1 is TOGGLE_PLAYBACK and
         // 3 is STOP_CASTING.
         NotificationOptions.Builder actionsBuilder = notificationBuilder.setActions(buttonActions, new int[] {1, 3});
-        Preconditions.checkArgument(true, "skipStepMs must be positive.");
-        actionsBuilder.b = 30000L;
+        actionsBuilder.setSkipStepMs(30000L);
         NotificationOptions notificationOptions = actionsBuilder.build();
 
         CastMediaOptions.Builder mediaBuilder = new CastMediaOptions.Builder();
-        mediaBuilder.b = notificationOptions;
-        mediaBuilder.a = ExpandedControlsActivity.class.getName();
+        mediaBuilder.setNotificationOptions(notificationOptions);
+        mediaBuilder.setExpandedControllerActivityClassName(ExpandedControlsActivity.class.getName());
         CastMediaOptions mediaOptions = mediaBuilder.build();
 
         CastOptions.Builder castBuilder = new CastOptions.Builder();
-        castBuilder.a = "CC1AD845";
-        castBuilder.f = mediaOptions;
-        return new CastOptions(castBuilder.a, castBuilder.b, castBuilder.c,
-                castBuilder.d, castBuilder.e, castBuilder.f, castBuilder.g, castBuilder.h);
+        castBuilder.setReceiverApplicationId("CC1AD845");
+        castBuilder.setCastMediaOptions(mediaOptions);
+        return castBuilder.build();
     }
 
     @Override

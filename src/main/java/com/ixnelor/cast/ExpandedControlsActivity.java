@@ -16,7 +16,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.cast, menu);
-        com.google.android.gms.cast.framework.a_2.a(this, menu);
+        com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
 
         // A new interstitial is requested each time the options menu is created. The listener
         // shows it as soon as it loads.

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -21,26 +21,26 @@ public class NotificationsService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public final void a(RemoteMessage remoteMessage) {
-		Log.e("NOTIFICACIONES", remoteMessage.b().b_3);
-		new StringBuilder("From: ").append(remoteMessage.a.getString("from"));
+	public final void onMessageReceived(RemoteMessage remoteMessage) {
+		Log.e("NOTIFICACIONES", remoteMessage.getNotification().getBody());
+		new StringBuilder("From: ").append(remoteMessage.getFrom());
 
 		// Check if message contains a data payload.
-		if (remoteMessage.a().size() > 0) {
-			new StringBuilder("Message data payload: ").append(remoteMessage.a());
-			new StringBuilder("Message data payload (id): ").append(remoteMessage.a().get("id"));
+		if (remoteMessage.getData().size() > 0) {
+			new StringBuilder("Message data payload: ").append(remoteMessage.getData());
+			new StringBuilder("Message data payload (id): ").append(remoteMessage.getData().get("id"));
 		}
 
 		// Check if message contains a notification payload.
-		if (remoteMessage.b() != null) {
-			new StringBuilder("Message Notification Body: ").append(remoteMessage.b().b_3);
-			new StringBuilder("Message Notification Title: ").append(remoteMessage.b().a);
+		if (remoteMessage.getNotification() != null) {
+			new StringBuilder("Message Notification Body: ").append(remoteMessage.getNotification().getBody());
+			new StringBuilder("Message Notification Title: ").append(remoteMessage.getNotification().getTitle());
 		}
 
-		Map<String, String> params = remoteMessage.a();
+		Map<String, String> params = remoteMessage.getData();
 
 		if (AppSettings.preferences.getBoolean("notifications", true)) {
-			this.showNotification(remoteMessage.b().b_3, remoteMessage.b().a, params);
+			this.showNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle(), params);
 		}
 	}
 
@@ -57,16 +57,16 @@ public class NotificationsService extends FirebaseMessagingService {
 				PendingIntent.FLAG_ONE_SHOT);
 
 		Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		v.c builder = new v.c(this, (byte) 0)
-						.a(R.drawable.logo)
-						.a(title)
-						.b(messageBody)
-						.a().a(defaultSoundUri);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+						.setSmallIcon(R.drawable.logo)
+						.setContentTitle(title)
+						.setContentText(messageBody)
+						.setAutoCancel(true).setSound(defaultSoundUri);
 
-		builder.B = android.support.v4.a.a_2.c(this, android.R.color.black);
-		builder.e = pendingIntent;
+		builder.setColor(android.support.v4.content.ContextCompat.getColor(this, android.R.color.black));
+		builder.setContentIntent(pendingIntent);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(0, builder.b());
+		notificationManager.notify(0, builder.build());
 	}
 }

@@ -10,7 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 public class UpdateService extends IntentService {
     private NotificationManager notificationManager;
-    private v.c builder;
+    private NotificationCompat.Builder builder;
 
     public UpdateService() {
         super("DownloadService");
@@ -35,16 +35,16 @@ public class UpdateService extends IntentService {
         int timeLimit = 10000;
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        builder = new v.c(this, (byte) 0);
+        builder = new NotificationCompat.Builder(this);
 
         String title = this.getString(getApplicationInfo().labelRes);
         int icon = getApplicationInfo().icon;
 
-        builder.a(title).a(icon);
+        builder.setContentTitle(title).setSmallIcon(icon);
 
         InputStream in = null;
         FileOutputStream out = null;
-        String url = "http://app.tvstream.example/update.apk";
+        String url = intent.getStringExtra("url");
         try {
             HttpURLConnection connection  = (HttpURLConnection)new URL(url).openConnection();
             connection.setRequestMethod("GET");
@@ -86,16 +86,14 @@ public class UpdateService extends IntentService {
                 int progress = (int) (100L * downloadedSize / totalSize);
                 if (progress != currentProgress) {
                     currentProgress = progress;
-                    builder.b(String.format("Progreso: %1$d%%", progress));
-                    builder.q = 100;
-                    builder.r = progress;
-                    builder.s = false;
+                    builder.setContentText(String.format("Progreso: %1$d%%", progress));
+                    builder.setProgress(100, progress, false);
 
                     PendingIntent contentIntent = PendingIntent
                             .getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
-                    builder.e = contentIntent;
+                    builder.setContentIntent(contentIntent);
 
-                    notificationManager.notify(0, builder.b());
+                    notificationManager.notify(0, builder.build());
                 }
             }
 

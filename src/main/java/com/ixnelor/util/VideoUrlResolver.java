@@ -165,8 +165,10 @@ public final class VideoUrlResolver {
 								VideoUrlResolver.this.callback.onFailure();
 							}
 
-							VideoUrlResolver.this.callback.onFailure();
+							return;
 						}
+
+						VideoUrlResolver.this.callback.onFailure();
 					}
 				});
 

@@ -30,12 +30,12 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
-import com.google.android.gms.cast.framework.e;
-import com.google.android.gms.cast.framework.f;
-import com.google.android.gms.cast.framework.g;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.ImageHints;
-import com.google.android.gms.cast.framework.media.b_2;
-import com.google.android.gms.common.internal.ad;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.k;
 import com.google.android.gms.internal.rf;
 import com.google.android.gms.internal.ru;
@@ -55,24 +55,24 @@ import java.util.List;
 
 public class ExpandedControllerActivity extends AppCompatActivity {
 
-    private final g<com.google.android.gms.cast.framework.c> sessionListener = new
+    private final SessionManagerListener<com.google.android.gms.cast.framework.CastSession> sessionListener = new
             SessionListener();
-    private final b_2.a_2 uiListener = new
+    private final RemoteMediaClient.Listener uiListener = new
             ControllerListener();
-    private f sessionManager;
+    private SessionManager sessionManager;
     private com.google.android.gms.cast.framework.media.a.b mediaController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The Cast context is fetched before the session manager so that it exists when .b() is
-        // read below.
+        // The Cast context is fetched before the session manager so that it exists when
+        // .getSessionManager() is read below.
         super.onCreate(savedInstanceState);
-        com.google.android.gms.cast.framework.b.a(this);
+        com.google.android.gms.cast.framework.CastContext.getSharedInstance(this);
 
-        com.google.android.gms.cast.framework.b.d();
-        sessionManager = com.google.android.gms.cast.framework.b.a(this)
-                .b();
-        if (sessionManager.b() == null) {
+        com.google.android.gms.cast.framework.CastContext.getSharedInstance();
+        sessionManager = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this)
+                .getSessionManager();
+        if (sessionManager.getCurrentCastSession() == null) {
             finish();
         }
         mediaController = new com.google.android.gms.cast.framework.media.a.b(this);
@@ -129,7 +129,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                     controlButtonResId);
             // Exactly four entries are required, one per slot button_0 to button_3. Indexes 0 to 3
             // of buttonTypes are read further down.
-            ad.b(buttons.length() == 4);
+            Preconditions.checkState(buttons.length() == 4);
             buttonTypes = new int[buttons.length()];
             for (int i = 0; i < buttons.length(); i++) {
                 buttonTypes[i] = buttons.getResourceId(i, 0);
@@ -161,7 +161,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         ImageHints hints = new ImageHints(4,
                 metrics.widthPixels, metrics.heightPixels);
 
-        ad.b("Must be called from the main thread.");
+        Preconditions.checkMainThread("Must be called from the main thread.");
         uiMediaController.a(imageViewList,
                 new rx(imageViewList, uiMediaController.a, hints,
                         placeholderImageView));
@@ -170,7 +170,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
 
         ProgressBar progressBar = (ProgressBar) layout.findViewById(com.google.android.gms.a_2.e
                 .loading_indicator);
-        ad.b("Must be called from the main thread.");
+        Preconditions.checkMainThread("Must be called from the main thread.");
         uiMediaController.a(progressBar, new sb(progressBar));
 
         TextView startText = ((TextView) layout.findViewById(com.google.android.gms.a_2.e.start_text));
@@ -193,8 +193,8 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                         (android.R.id.progress);
                 // The returned drawable replaces the progress layer, so the layer holds the
                 // instance the color list was applied to.
-                progress = android.support.v4.b.a.a_2.d(progress);
-                android.support.v4.b.a.a_2.a(progress, colorStateList);
+                progress = android.support.v4.graphics.drawable.DrawableCompat.wrap(progress);
+                android.support.v4.graphics.drawable.DrawableCompat.setTintList(progress, colorStateList);
                 layerDrawable.setDrawableByLayerId(android.R.id.progress, progress);
 
                 // The background layer gets a fixed tint with SRC_IN, which keeps its shape and
@@ -215,8 +215,8 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                 // created.
                 ColorStateList thumbColorStateList = (colorStateList == null) ? createSeekBarColors() :
                         colorStateList;
-                seekBarThumbDrawable = android.support.v4.b.a.a_2.d(seekBarThumbDrawable);
-                android.support.v4.b.a.a_2.a(seekBarThumbDrawable, thumbColorStateList);
+                seekBarThumbDrawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(seekBarThumbDrawable);
+                android.support.v4.graphics.drawable.DrawableCompat.setTintList(seekBarThumbDrawable, thumbColorStateList);
             }
             seekBar.setThumb(seekBarThumbDrawable);
         }
@@ -230,27 +230,27 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         SeekBar liveStreamSeekBar = (SeekBar) layout.findViewById(com.google.android.gms.a_2.e
                 .live_stream_seek_bar);
 
-        ad.b("Must be called from the main thread.");
+        Preconditions.checkMainThread("Must be called from the main thread.");
         sr streamPositionTextView = new sr(startText,
                 uiMediaController.a.getString(com.google.android.gms.a_2.g
                         .cast_invalid_stream_position_text));
         // This view is added to the controller's d collection as well as bound to startText.
         uiMediaController.d.add(streamPositionTextView);
         uiMediaController.a(startText, streamPositionTextView);
-        ad.b("Must be called from the main thread.");
+        Preconditions.checkMainThread("Must be called from the main thread.");
         uiMediaController.a(endText, new sq(endText,
                 uiMediaController.a.getString(com.google.android.gms.a_2.g
                         .cast_invalid_stream_duration_text),
                 liveStreamIndicator));
 
         SeekBar seekBarList = seekBar;
-        ad.b("Must be called from the main thread.");
+        Preconditions.checkMainThread("Must be called from the main thread.");
         // Binds the main seek bar. The live-stream bar below is given the main bar as its second
         // argument.
         uiMediaController.a(seekBarList, new sh(seekBarList,
                 new com.google.android.gms.cast.framework.media.a.c(uiMediaController)));
 
-        ad.b("Must be called from the main thread.");
+        Preconditions.checkMainThread("Must be called from the main thread.");
         uiMediaController.a(liveStreamSeekBar, new rz(liveStreamSeekBar, seekBar));
 
         buttons = new ImageView[4];
@@ -366,7 +366,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
             // The button starts with the play icon. The binding gets play, pause and stop
             // drawables in that order.
             button.setImageDrawable(drawable2);
-            ad.b("Must be called from the main thread.");
+            Preconditions.checkMainThread("Must be called from the main thread.");
             uiMediaController.a(button, new sf(button, uiMediaController.a,
                     drawable2, drawable, drawable3));
         } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_skip_previous) {
@@ -377,7 +377,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
             button.setImageDrawable(drawable);
             button.setContentDescription(getResources().getString(com.google.android.gms.a_2.g
                     .cast_skip_prev));
-            ad.b("Must be called from the main thread.");
+            Preconditions.checkMainThread("Must be called from the main thread.");
             uiMediaController.a(button, new so(button));
         } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_skip_next) {
             button.setBackgroundResource(buttonBackgroundResId);
@@ -387,7 +387,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
             button.setImageDrawable(drawable);
             button.setContentDescription(getResources().getString(com.google.android.gms.a_2.g
                     .cast_skip_next));
-            ad.b("Must be called from the main thread.");
+            Preconditions.checkMainThread("Must be called from the main thread.");
             uiMediaController.a(button, new sm(button));
         } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_rewind_30_seconds) {
             button.setBackgroundResource(buttonBackgroundResId);
@@ -397,7 +397,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
             button.setImageDrawable(drawable);
             button.setContentDescription(getResources().getString(com.google.android.gms.a_2.g
                     .cast_rewind_30));
-            ad.b("Must be called from the main thread.");
+            Preconditions.checkMainThread("Must be called from the main thread.");
             // -30 * 1000 = -30000, the offset bound to the 30-second rewind button. Forward uses
             // +30000.
             uiMediaController.a(button, -30 * 1000L);
@@ -416,7 +416,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                     castButtonColorResId, muteToggleDrawableResId);
 
             button.setImageDrawable(drawable);
-            ad.b("Must be called from the main thread.");
+            Preconditions.checkMainThread("Must be called from the main thread.");
             uiMediaController.a(button,
                     new sc(button, uiMediaController.a));
         } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_closed_caption) {
@@ -425,7 +425,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                     castButtonColorResId, closedCaptionsDrawableResId);
 
             button.setImageDrawable(drawable);
-            ad.b("Must be called from the main thread.");
+            Preconditions.checkMainThread("Must be called from the main thread.");
             uiMediaController.a(button,
                     new rv(button, uiMediaController.a));
         }
@@ -433,20 +433,20 @@ public class ExpandedControllerActivity extends AppCompatActivity {
 
     /**
      * Sets the action bar title from the current media's metadata. It returns without change if
-     * there is no client, p() is false, or info, metadata or action bar is missing.
+     * there is no client, hasMediaSession() is false, or info, metadata or action bar is missing.
      */
     private final void updateTitle() {
         ActionBar ab;
 
-        com.google.android.gms.cast.framework.media.b_2 remoteMediaClient = getRemoteMediaClient();
-        if (remoteMediaClient == null || !remoteMediaClient.p()) {
+        RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
+        if (remoteMediaClient == null || !remoteMediaClient.hasMediaSession()) {
             return;
         }
-        MediaInfo mediaInfo = remoteMediaClient.h();
+        MediaInfo mediaInfo = remoteMediaClient.getMediaInfo();
         if (mediaInfo == null) {
             return;
         }
-        MediaMetadata metadata = mediaInfo.c_3;
+        MediaMetadata metadata = mediaInfo.getMetadata();
         if (metadata == null) {
             return;
         }
@@ -454,7 +454,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         if (ab == null) {
             return;
         }
-        ab.setTitle(metadata.a("com.google.android.gms.cast.metadata.TITLE"));
+        ab.setTitle(metadata.getString("com.google.android.gms.cast.metadata.TITLE"));
     }
 
     /**
@@ -463,12 +463,12 @@ public class ExpandedControllerActivity extends AppCompatActivity {
      */
     private final void updateDeviceName() {
         CastDevice device = null;
-        com.google.android.gms.cast.framework.c castSession = sessionManager.b();
+        com.google.android.gms.cast.framework.CastSession castSession = sessionManager.getCurrentCastSession();
         if (castSession != null) {
-            device = castSession.b();
+            device = castSession.getCastDevice();
         }
         if (device != null) {
-            String deviceName = device.a;
+            String deviceName = device.getFriendlyName();
             if (!TextUtils.isEmpty(deviceName)) {
                 statusText.setText(getResources().getString(com.google.android.gms.a_2.g
                         .cast_casting_to_device, deviceName));
@@ -483,23 +483,23 @@ public class ExpandedControllerActivity extends AppCompatActivity {
      * both info and status are null and the normal view is shown.
      */
     private final void updateAdState() {
-        final com.google.android.gms.cast.framework.media.b_2 remoteMediaClient =
+        final RemoteMediaClient remoteMediaClient =
                 getRemoteMediaClient();
         MediaInfo mediaInfo = null;
         if (remoteMediaClient == null) {
             mediaInfo = null;
         } else {
-            mediaInfo = remoteMediaClient.h();
+            mediaInfo = remoteMediaClient.getMediaInfo();
         }
         MediaStatus mediaStatus = null;
         if (remoteMediaClient == null) {
             mediaStatus = null;
         } else {
-            mediaStatus = remoteMediaClient.g();
+            mediaStatus = remoteMediaClient.getMediaStatus();
         }
         boolean isPlayingAd = false;
         if (mediaStatus != null) {
-            isPlayingAd = mediaStatus.l;
+            isPlayingAd = mediaStatus.isPlayingAd();
         }
         if (isPlayingAd) {
             String adTitle = null;
@@ -523,20 +523,20 @@ public class ExpandedControllerActivity extends AppCompatActivity {
 
             // Safe to read mediaStatus here: isPlayingAd can only be true when mediaStatus is
             // non-null.
-            if (mediaStatus.m != null && mediaStatus.a != null) {
-                String clipId = mediaStatus.m.a;
+            if (mediaStatus.getCurrentAdBreakClip() != null && mediaStatus.getMediaInfo() != null) {
+                String clipId = mediaStatus.getCurrentAdBreakClip().getId();
                 if (!TextUtils.isEmpty(clipId)) {
-                    List<AdBreakClipInfo> adBreakClipInfos = mediaStatus.a
-                            .b();
+                    List<AdBreakClipInfo> adBreakClipInfos = mediaStatus.getMediaInfo()
+                            .getAdBreakClips();
                     if (!(adBreakClipInfos == null || adBreakClipInfos
                             .isEmpty())) {
                         for (AdBreakClipInfo adBreakClipInfo :
                                 adBreakClipInfos) {
                             // Takes the first clip whose id matches the current one. With no
                             // match, title and image stay null.
-                            if (clipId.equals(adBreakClipInfo.a)) {
-                                adTitle = adBreakClipInfo.b;
-                                adImageUrl = adBreakClipInfo.c_3;
+                            if (clipId.equals(adBreakClipInfo.getId())) {
+                                adTitle = adBreakClipInfo.getTitle();
+                                adImageUrl = adBreakClipInfo.getImageUrl();
                                 break;
                             }
                         }
@@ -572,19 +572,19 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         // Runs whenever media info exists, whether or not an ad is playing.
         if (mediaInfo != null) {
             seekBarView.a((int) seekBar.getMax());
-            seekBarView.a(mediaInfo.a());
+            seekBarView.a(mediaInfo.getAdBreaks());
         }
     }
 
     /**
-     * Returns the client only when a current session exists and its f() check passes. Otherwise it
+     * Returns the client only when a current session exists and its isConnected() check passes. Otherwise it
      * returns null.
      */
-    private final b_2 getRemoteMediaClient() {
-        com.google.android.gms.cast.framework.c castSession = sessionManager
-                .b();
-        if (castSession != null && castSession.f()) {
-            return castSession.a();
+    private final RemoteMediaClient getRemoteMediaClient() {
+        com.google.android.gms.cast.framework.CastSession castSession = sessionManager
+                .getCurrentCastSession();
+        if (castSession != null && castSession.isConnected()) {
+            return castSession.getRemoteMediaClient();
         }
         return null;
     }
@@ -630,22 +630,22 @@ public class ExpandedControllerActivity extends AppCompatActivity {
     protected void onPause() {
         // Removes the same listener instance that onResume adds, so registration stays paired
         // across pause and resume.
-        com.google.android.gms.cast.framework.b.a(this).b()
-                .b(sessionListener, com.google.android.gms.cast.framework.c.class);
+        com.google.android.gms.cast.framework.CastContext.getSharedInstance(this).getSessionManager()
+                .removeSessionManagerListener(sessionListener, com.google.android.gms.cast.framework.CastSession.class);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        com.google.android.gms.cast.framework.b.a(this).b()
-                .a(sessionListener, com.google.android.gms.cast.framework.c.class);
-        com.google.android.gms.cast.framework.c castSession =
-                com.google.android.gms.cast.framework.b.a(this).b().b();
+        com.google.android.gms.cast.framework.CastContext.getSharedInstance(this).getSessionManager()
+                .addSessionManagerListener(sessionListener, com.google.android.gms.cast.framework.CastSession.class);
+        com.google.android.gms.cast.framework.CastSession castSession =
+                com.google.android.gms.cast.framework.CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
 
-        // Closes the screen when there is no current session or when neither f() nor g() holds for
-        // it.
-        if (castSession == null || !(castSession.f()
-                || castSession.g())) {
+        // Closes the screen when there is no current session or when neither isConnected() nor
+        // isConnecting() holds for it.
+        if (castSession == null || !(castSession.isConnected()
+                || castSession.isConnecting())) {
             finish();
         }
         updateDeviceName();
@@ -659,14 +659,14 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         // released.
         imageFetcher.a();
         if (this.mediaController != null) {
-            this.mediaController.a((b_2.a_2) null);
+            this.mediaController.a((RemoteMediaClient.Listener) null);
 
             com.google.android.gms.cast.framework.media.a.b mediaController = this.mediaController;
-            ad.b("Must be called from the main thread.");
+            Preconditions.checkMainThread("Must be called from the main thread.");
             mediaController.j();
             mediaController.c.clear();
-            mediaController.b_3.b(mediaController,
-                    com.google.android.gms.cast.framework.c.class);
+            mediaController.b_3.removeSessionManagerListener(mediaController,
+                    com.google.android.gms.cast.framework.CastSession.class);
 
             mediaController.e = null;
         }
@@ -724,9 +724,9 @@ public class ExpandedControllerActivity extends AppCompatActivity {
     private ru seekBarView;
 
     /**
-     * Only b() acts: it closes the activity. The other session callbacks are ignored.
+     * Only onSessionEnded acts: it closes the activity. The other session callbacks are ignored.
      */
-    final class SessionListener implements g {
+    final class SessionListener implements SessionManagerListener {
         private ExpandedControllerActivity activity;
 
         SessionListener() {
@@ -735,28 +735,20 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void a() {
+        public final void onSessionStarted(Session session, String sessionId) {
         }
 
         @Override
-        public final void a(e session) {
-        }
-
-        @Override
-        public final void b() {
+        public final void onSessionEnded(Session session, int error) {
             activity.finish();
         }
 
         @Override
-        public final void b(e session) {
-        }
-
-        @Override
-        public final void c() {
+        public final void onSessionResumed(Session session, boolean wasSuspended) {
         }
     }
 
-    final class ControllerListener implements b_2.a_2 {
+    final class ControllerListener implements RemoteMediaClient.Listener {
         private ExpandedControllerActivity activity;
 
         ControllerListener() {
@@ -765,14 +757,14 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         }
 
         /**
-         * Closes the activity when there is no client or p() is false. Otherwise it refreshes the
+         * Closes the activity when there is no client or hasMediaSession() is false. Otherwise it refreshes the
          * device name and the ad state.
          */
         @Override
-        public final void d() {
-            com.google.android.gms.cast.framework.media.b_2 remoteMediaClient = activity
+        public final void onStatusUpdated() {
+            RemoteMediaClient remoteMediaClient = activity
                     .getRemoteMediaClient();
-            if (remoteMediaClient == null || !remoteMediaClient.p()) {
+            if (remoteMediaClient == null || !remoteMediaClient.hasMediaSession()) {
                 activity.finish();
             } else {
                 activity.updateDeviceName();
@@ -781,29 +773,21 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void e() {
+        public final void onMetadataUpdated() {
             activity.updateTitle();
-        }
-
-        @Override
-        public final void f() {
-        }
-
-        @Override
-        public final void g() {
         }
 
         /**
          * Shows loading text in the status line until the next updateDeviceName call replaces it.
          */
         @Override
-        public final void h() {
+        public final void onSendingRemoteMediaRequest() {
             activity.statusText.setText(activity.getResources().getString(
                     com.google.android.gms.a_2.g.cast_expanded_controller_loading));
         }
 
         @Override
-        public final void i() {
+        public final void onAdBreakStatusUpdated() {
             activity.updateAdState();
         }
     }

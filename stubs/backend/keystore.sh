@@ -1,0 +1,10 @@
+#!/usr/bin/env bash
+# Part of the backend replacement (see README): makes the self-signed certificate that its https
+# hosts present and that the JVMs of the tests and of the start command trust; it names every host
+# of the hosts file next to this script. Usage: keystore.sh FILE
+set -e
+[ -s "$1" ] && exit 0
+mkdir -p "$(dirname "$1")"
+san=$(awk '!/^#/ {for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}' "$(dirname "$0")/hosts")
+keytool -genkeypair -keystore "$1" -storepass changeit -keypass changeit -alias backend \
+  -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=backend" -ext "SAN=$san" >/dev/null

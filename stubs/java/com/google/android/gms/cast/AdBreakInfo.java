@@ -1,0 +1,14 @@
+package com.google.android.gms.cast;
+
+/** Stand-in for the Cast framework's AdBreakInfo: an ad break at a position of a media. */
+public class AdBreakInfo {
+    private final long playbackPositionInMs;
+
+    public AdBreakInfo(long playbackPositionInMs) {
+        this.playbackPositionInMs = playbackPositionInMs;
+    }
+
+    public long getPlaybackPositionInMs() {
+        return playbackPositionInMs;
+    }
+}

@@ -1,0 +1,20 @@
+package com.google.android.gms.cast;
+
+/** Stand-in for the Cast framework's CastDevice: a receiver device, with its id and name. */
+public final class CastDevice {
+    private final String deviceId;
+    private final String friendlyName;
+
+    public CastDevice(String deviceId, String friendlyName) {
+        this.deviceId = deviceId;
+        this.friendlyName = friendlyName;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getFriendlyName() {
+        return friendlyName;
+    }
+}

@@ -1,0 +1,12 @@
+package com.google.android.gms.cast.framework;
+
+import android.content.Context;
+
+import java.util.List;
+
+/** Stand-in for the Cast framework's OptionsProvider: the app's class that gives the CastOptions. */
+public interface OptionsProvider {
+    CastOptions getCastOptions(Context context);
+
+    List<SessionProvider> getAdditionalSessionProviders(Context context);
+}

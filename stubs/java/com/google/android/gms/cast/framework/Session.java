@@ -1,0 +1,15 @@
+package com.google.android.gms.cast.framework;
+
+/** Stand-in for the Cast framework's Session: a connection to a receiver device. */
+public abstract class Session {
+    boolean connected;
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /** Sessions start at once here: one is never caught connecting. */
+    public boolean isConnecting() {
+        return false;
+    }
+}

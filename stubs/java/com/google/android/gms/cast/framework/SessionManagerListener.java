@@ -1,0 +1,10 @@
+package com.google.android.gms.cast.framework;
+
+/** Stand-in for the Cast framework's SessionManagerListener: hears sessions start and end. */
+public interface SessionManagerListener<T extends Session> {
+    void onSessionStarted(T session, String sessionId);
+
+    void onSessionResumed(T session, boolean wasSuspended);
+
+    void onSessionEnded(T session, int error);
+}

@@ -1,0 +1,30 @@
+package com.google.android.gms.cast.framework.media.b;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+
+/**
+ * Stand-in for the Cast framework's UI helper, under the name the project's expanded controller
+ * uses: a blurred copy of a bitmap, and a drawable tinted with a colour resource (0: untinted).
+ */
+public final class c {
+    private c() {
+    }
+
+    public static Bitmap a(Context context, Bitmap bitmap) {
+        // Blurs by scaling down to an eighth and back up, with filtering.
+        Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 8), Math.max(1, bitmap.getHeight() / 8), true);
+        return Bitmap.createScaledBitmap(small, bitmap.getWidth(), bitmap.getHeight(), true);
+    }
+
+    public static Drawable a(Context context, int colorResId, int drawableResId) {
+        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawableResId).mutate());
+        if (colorResId != 0) {
+            DrawableCompat.setTintList(drawable, ContextCompat.getColorStateList(context, colorResId));
+        }
+        return drawable;
+    }
+}

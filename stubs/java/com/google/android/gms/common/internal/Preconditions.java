@@ -1,0 +1,27 @@
+package com.google.android.gms.common.internal;
+
+import android.os.Looper;
+
+/** Stand-in for Google Play services' Preconditions: argument, state and thread checks. */
+public final class Preconditions {
+    private Preconditions() {
+    }
+
+    public static void checkArgument(boolean expression, Object errorMessage) {
+        if (!expression) {
+            throw new IllegalArgumentException(String.valueOf(errorMessage));
+        }
+    }
+
+    public static void checkState(boolean expression) {
+        if (!expression) {
+            throw new IllegalStateException();
+        }
+    }
+
+    public static void checkMainThread(String errorMessage) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException(errorMessage);
+        }
+    }
+}

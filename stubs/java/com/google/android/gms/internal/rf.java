@@ -1,0 +1,61 @@
+package com.google.android.gms.internal;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.cast.framework.media.ImageHints;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Stand-in for the Cast framework's image fetcher, under the name the project's expanded
+ * controller uses: a(Uri) fetches an image off the main thread, scaled to the hints' size when
+ * they give one, and hands it to the callback a on the main thread; a() drops a pending fetch.
+ */
+public class rf {
+    public rg a;
+    private final ImageHints hints;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Uri pending;
+
+    public rf(Context context, ImageHints hints) {
+        this.hints = hints;
+    }
+
+    public void a(final Uri uri) {
+        pending = uri;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                try (InputStream in = new URL(uri.toString()).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (Exception e) {
+                    // No image: the callback gets null.
+                }
+                if (bitmap != null && hints.getWidthInPixels() > 0 && hints.getHeightInPixels() > 0) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, hints.getWidthInPixels(), hints.getHeightInPixels(), true);
+                }
+                final Bitmap result = bitmap;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (uri.equals(pending) && a != null) {
+                            pending = null;
+                            a.a(result);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public void a() {
+        pending = null;
+    }
+}

@@ -1,0 +1,24 @@
+package com.google.android.gms.internal;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.android.gms.cast.framework.media.uicontroller.UIController;
+
+/**
+ * Stand-in for the Cast framework's closed captions controller, under the name the project's
+ * expanded controller uses: the button stays disabled, as the media sent here have no text tracks
+ * (the tracks dialog it would open in the activity is never needed).
+ */
+public class rv extends UIController {
+    private final View view;
+
+    public rv(View view, Activity activity) {
+        this.view = view;
+    }
+
+    @Override
+    public void onMediaStatusUpdated() {
+        view.setEnabled(false);
+    }
+}

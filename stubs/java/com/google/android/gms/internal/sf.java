@@ -1,0 +1,55 @@
+package com.google.android.gms.internal;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.android.gms.a_2.g;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.cast.framework.media.uicontroller.UIController;
+
+/**
+ * Stand-in for the Cast framework's play/pause toggle controller, under the name the project's
+ * expanded controller uses: a click plays or pauses the device; the button shows play while paused,
+ * and pause (stop for a live stream) while it plays.
+ */
+public class sf extends UIController {
+    private final ImageView button;
+    private final Activity activity;
+    private final Drawable play;
+    private final Drawable pause;
+    private final Drawable stop;
+
+    public sf(ImageView button, Activity activity, Drawable play, Drawable pause, Drawable stop) {
+        this.button = button;
+        this.activity = activity;
+        this.play = play;
+        this.pause = pause;
+        this.stop = stop;
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RemoteMediaClient client = getRemoteMediaClient();
+                if (client != null && client.hasMediaSession()) {
+                    client.togglePlayback();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onMediaStatusUpdated() {
+        RemoteMediaClient client = getRemoteMediaClient();
+        boolean hasMedia = client != null && client.hasMediaSession();
+        button.setEnabled(hasMedia);
+        if (hasMedia && client.isPlaying()) {
+            boolean live = client.isLiveStream();
+            button.setImageDrawable(live ? stop : pause);
+            button.setContentDescription(activity.getString(live ? g.cast_stop : g.cast_pause));
+        } else {
+            button.setImageDrawable(play);
+            button.setContentDescription(activity.getString(g.cast_play));
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.google.android.gms.internal;
+
+import android.view.View;
+
+import com.google.android.gms.cast.framework.media.uicontroller.UIController;
+
+/**
+ * Stand-in for the Cast framework's skip previous controller, under the name the project's expanded
+ * controller uses: the button stays disabled, as the device has no queue to go back in.
+ */
+public class so extends UIController {
+    private final View view;
+
+    public so(View view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onMediaStatusUpdated() {
+        view.setEnabled(false);
+    }
+}

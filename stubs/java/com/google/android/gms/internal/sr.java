@@ -1,0 +1,35 @@
+package com.google.android.gms.internal;
+
+import android.text.format.DateUtils;
+import android.widget.TextView;
+
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.cast.framework.media.uicontroller.UIController;
+
+/**
+ * Stand-in for the Cast framework's stream position text controller, under the name the project's
+ * expanded controller uses: shows the device's position, or a(ms) a position being dragged to.
+ */
+public class sr extends UIController {
+    private final TextView textView;
+    private final String invalidText;
+
+    public sr(TextView textView, String invalidText) {
+        this.textView = textView;
+        this.invalidText = invalidText;
+    }
+
+    @Override
+    public void onMediaStatusUpdated() {
+        RemoteMediaClient client = getRemoteMediaClient();
+        if (client != null && client.hasMediaSession()) {
+            a(client.getApproximateStreamPosition());
+        } else {
+            textView.setText(invalidText);
+        }
+    }
+
+    public void a(long positionMs) {
+        textView.setText(DateUtils.formatElapsedTime(positionMs / 1000));
+    }
+}
