@@ -100,10 +100,9 @@ public class MirrorsActivity extends ListActivity {
                             // media type 1: movie
                             final MediaMetadata mediaMetadata = new MediaMetadata(1);
 
-                            // The title and image come from the "nombre" and "imagen" extras, not
-                            // from the movie object.
-                            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", getIntent().getStringExtra("nombre"));
-                            mediaMetadata.addImage(new WebImage(Uri.parse(getIntent().getStringExtra("imagen"))));
+                            // The title and image come from the movie that MovieActivity passed on.
+                            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", movie.title);
+                            mediaMetadata.addImage(new WebImage(Uri.parse(movie.posterUrl)));
 
                             // stream type 1: buffered
                             MediaInfo mediaInfo = new MediaInfo.Builder(videoUrl.toString())

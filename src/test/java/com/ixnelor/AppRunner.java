@@ -2,7 +2,10 @@ package com.ixnelor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,17 +47,29 @@ public final class AppRunner {
     public static void reset() throws Exception {
         Backend.start();
         Backend.reset();
+        installProviders();
         DatabaseHelper.instance = null;
         MainActivity.adapter = null;
         AppSettings.state = AppSettings.AppState.INITIAL;
         AppSettings.pendingTarget = 0;
     }
 
-    /** Turns the main looper until done holds or the time is up; says whether it held. */
+    /** Creates the manifest's content providers, as Android does when the app starts. */
+    public static void installProviders() throws Exception {
+        for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo("com.ixnelor", PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+    }
+
+    /**
+     * Turns the main looper, its clock going on with the real time, until done holds or the time
+     * is up; says whether it held.
+     */
     public static boolean runUntil(long millis, BooleanSupplier done) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -107,16 +123,21 @@ public final class AppRunner {
 
     /** The texts shown on the activity and on its dialog, and the last toast. */
     public static String visibleTexts(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            out.append("[dialog]\n");
-            collect(dialog.getWindow().getDecorView(), out);
+        StringBuilder out = new StringBuilder(texts(activity.getWindow().getDecorView()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                out.append("[dialog]\n").append(texts(dialog.getWindow().getDecorView()));
+            }
         }
         if (ShadowToast.getLatestToast() != null) {
             out.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
+        return out.toString();
+    }
+
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
         return out.toString();
     }
 

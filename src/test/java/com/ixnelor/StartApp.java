@@ -10,8 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import backend.Backend;
-
 /**
  * The start command (see README), not a test: launches the manifest's launcher activity (or
  * -Dactivity=<class> with -Dextras=key=value,…) with the backend replacement running, lets it
@@ -23,7 +21,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Backend.start();
+        AppRunner.reset();
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ixnelor")

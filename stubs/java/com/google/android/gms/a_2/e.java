@@ -1,9 +1,9 @@
-package com.google.android.gms.a_2;
-
-/**
+/*
  * Stand-in for the Cast framework's resource ids (id), under the name the project's expanded
  * controller uses: the app's R ids of the framework resources in stubs/res.
  */
+package com.google.android.gms.a_2;
+
 public final class e {
     public static final int ad_container = com.ixnelor.R.id.ad_container;
     public static final int ad_image_view = com.ixnelor.R.id.ad_image_view;

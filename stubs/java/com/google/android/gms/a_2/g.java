@@ -1,9 +1,9 @@
-package com.google.android.gms.a_2;
-
-/**
+/*
  * Stand-in for the Cast framework's resource ids (string), under the name the project's expanded
  * controller uses: the app's R ids of the framework resources in stubs/res.
  */
+package com.google.android.gms.a_2;
+
 public final class g {
     public static final int cast_ad_label = com.ixnelor.R.string.cast_ad_label;
     public static final int cast_casting_to_device = com.ixnelor.R.string.cast_casting_to_device;

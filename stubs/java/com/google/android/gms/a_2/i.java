@@ -1,9 +1,9 @@
-package com.google.android.gms.a_2;
-
-/**
+/*
  * Stand-in for the Cast framework's resource ids (styleable), under the name the project's expanded
  * controller uses: the app's R ids of the framework resources in stubs/res.
  */
+package com.google.android.gms.a_2;
+
 public final class i {
     public static final int[] CastExpandedController = com.ixnelor.R.styleable.CastExpandedController;
     public static final int CastExpandedController_castButtonColor = com.ixnelor.R.styleable.CastExpandedController_castButtonColor;

@@ -1,9 +1,9 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for Google Mobile Ads' AdRequest: a request for an ad. There is no ad network here, so
  * every request goes unfilled (ERROR_CODE_NO_FILL) and what it names is never read.
  */
+package com.google.android.gms.ads;
+
 public final class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Mobile Ads' InterstitialAd: there is no ad network here, so every load tells
+ * the listener, on the main thread, that it failed (no fill); the ad is never loaded or shown.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Google Mobile Ads' InterstitialAd: there is no ad network here, so every load tells
- * the listener, on the main thread, that it failed (no fill); the ad is never loaded or shown.
- */
 public final class InterstitialAd {
     private AdListener adListener;
 

@@ -1,10 +1,10 @@
+/* Stand-in for Google Mobile Ads' MobileAds: there is no ad network here to start. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
-/** Stand-in for Google Mobile Ads' MobileAds: there is no ad network here to start. */
 public final class MobileAds {
     private MobileAds() {
     }

@@ -1,8 +1,8 @@
+/* Stand-in for Google Analytics' GoogleAnalytics: makes trackers (nothing is sent anywhere). */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-/** Stand-in for Google Analytics' GoogleAnalytics: makes trackers (nothing is sent anywhere). */
 public final class GoogleAnalytics {
     private GoogleAnalytics() {
     }

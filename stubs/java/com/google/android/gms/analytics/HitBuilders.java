@@ -1,9 +1,9 @@
+/* Stand-in for Google Analytics' HitBuilders: the parameters of a screen view or an event hit. */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for Google Analytics' HitBuilders: the parameters of a screen view or an event hit. */
 public class HitBuilders {
     public static class ScreenViewBuilder {
         public Map<String, String> build() {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Analytics' Tracker: keeps its fields (tracking id "&tid", screen name "&cd")
+ * and, in sentHits, every hit sent: the hit's parameters with the tracker's fields at that time.
+ */
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -5,10 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Google Analytics' Tracker: keeps its fields (tracking id "&tid", screen name "&cd")
- * and, in sentHits, every hit sent: the hit's parameters with the tracker's fields at that time.
- */
 public class Tracker {
     public final List<Map<String, String>> sentHits = new ArrayList<>();
     private final Map<String, String> fields = new HashMap<>();

@@ -1,6 +1,6 @@
+/* Stand-in for the Cast framework's AdBreakClipInfo: an ad clip, with its id, title and image. */
 package com.google.android.gms.cast;
 
-/** Stand-in for the Cast framework's AdBreakClipInfo: an ad clip, with its id, title and image. */
 public class AdBreakClipInfo {
     private final String id;
     private final String title;

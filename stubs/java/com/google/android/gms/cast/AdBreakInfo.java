@@ -1,6 +1,6 @@
+/* Stand-in for the Cast framework's AdBreakInfo: an ad break at a position of a media. */
 package com.google.android.gms.cast;
 
-/** Stand-in for the Cast framework's AdBreakInfo: an ad break at a position of a media. */
 public class AdBreakInfo {
     private final long playbackPositionInMs;
 

@@ -1,6 +1,6 @@
+/* Stand-in for the Cast framework's CastDevice: a receiver device, with its id and name. */
 package com.google.android.gms.cast;
 
-/** Stand-in for the Cast framework's CastDevice: a receiver device, with its id and name. */
 public final class CastDevice {
     private final String deviceId;
     private final String friendlyName;

@@ -1,8 +1,8 @@
+/* Stand-in for the Cast framework's MediaInfo: what is sent to a Cast device to play. */
 package com.google.android.gms.cast;
 
 import java.util.List;
 
-/** Stand-in for the Cast framework's MediaInfo: what is sent to a Cast device to play. */
 public class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
     public static final int STREAM_TYPE_LIVE = 2;

@@ -1,3 +1,4 @@
+/* Stand-in for the Cast framework's MediaMetadata: a media's type, texts and images. */
 package com.google.android.gms.cast;
 
 import android.os.Bundle;
@@ -7,7 +8,6 @@ import com.google.android.gms.common.images.WebImage;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the Cast framework's MediaMetadata: a media's type, texts and images. */
 public class MediaMetadata {
     public static final int MEDIA_TYPE_MOVIE = 1;
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";

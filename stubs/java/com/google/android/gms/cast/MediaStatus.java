@@ -1,6 +1,6 @@
+/* Stand-in for the Cast framework's MediaStatus: the state of a Cast device's player. */
 package com.google.android.gms.cast;
 
-/** Stand-in for the Cast framework's MediaStatus: the state of a Cast device's player. */
 public class MediaStatus {
     public static final int PLAYER_STATE_IDLE = 1;
     public static final int PLAYER_STATE_PLAYING = 2;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Cast framework's image fetcher, under the name the project's expanded
+ * controller uses: a(Uri) fetches an image off the main thread, scaled to the hints' size when
+ * they give one, and hands it to the callback a on the main thread; a() drops a pending fetch.
+ */
 package com.google.android.gms.internal;
 
 import android.content.Context;
@@ -12,11 +17,6 @@ import com.google.android.gms.cast.framework.media.ImageHints;
 import java.io.InputStream;
 import java.net.URL;
 
-/**
- * Stand-in for the Cast framework's image fetcher, under the name the project's expanded
- * controller uses: a(Uri) fetches an image off the main thread, scaled to the hints' size when
- * they give one, and hands it to the callback a on the main thread; a() drops a pending fetch.
- */
 public class rf {
     public rg a;
     private final ImageHints hints;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Cast framework's ad breaks view, under the name the project's expanded
+ * controller uses: laid over the seek bar, it marks where the media's ad breaks are; a(int) takes
+ * the seek bar's range, a(List) the ad breaks (null: none).
+ */
 package com.google.android.gms.internal;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import com.google.android.gms.cast.AdBreakInfo;
 
 import java.util.List;
 
-/**
- * Stand-in for the Cast framework's ad breaks view, under the name the project's expanded
- * controller uses: laid over the seek bar, it marks where the media's ad breaks are; a(int) takes
- * the seek bar's range, a(List) the ad breaks (null: none).
- */
 public class ru extends View {
     private final Paint paint = new Paint();
     private int max = 1;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Cast framework's closed captions controller, under the name the project's
+ * expanded controller uses: the button stays disabled, as the media sent here have no text tracks
+ * (the tracks dialog it would open in the activity is never needed).
+ */
 package com.google.android.gms.internal;
 
 import android.app.Activity;
@@ -5,11 +10,6 @@ import android.view.View;
 
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-/**
- * Stand-in for the Cast framework's closed captions controller, under the name the project's
- * expanded controller uses: the button stays disabled, as the media sent here have no text tracks
- * (the tracks dialog it would open in the activity is never needed).
- */
 public class rv extends UIController {
     private final View view;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Cast framework's artwork controller, under the name the project's expanded
+ * controller uses: shows the first image of the media on the device, and the placeholder view
+ * until there is one.
+ */
 package com.google.android.gms.internal;
 
 import android.app.Activity;
@@ -11,11 +16,6 @@ import com.google.android.gms.cast.framework.media.ImageHints;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-/**
- * Stand-in for the Cast framework's artwork controller, under the name the project's expanded
- * controller uses: shows the first image of the media on the device, and the placeholder view
- * until there is one.
- */
 public class rx extends UIController {
     private final ImageView imageView;
     private final View placeholder;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Cast framework's live stream seek bar controller, under the name the project's
+ * expanded controller uses: for a live stream the live bar, which can't be dragged, takes the place
+ * of the seek bar and shows its progress.
+ */
 package com.google.android.gms.internal;
 
 import android.view.View;
@@ -6,11 +11,6 @@ import android.widget.SeekBar;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-/**
- * Stand-in for the Cast framework's live stream seek bar controller, under the name the project's
- * expanded controller uses: for a live stream the live bar, which can't be dragged, takes the place
- * of the seek bar and shows its progress.
- */
 public class rz extends UIController {
     private final SeekBar liveSeekBar;
     private final SeekBar seekBar;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Cast framework's loading indicator controller, under the name the project's
+ * expanded controller uses: the progress bar shows while the device buffers.
+ */
 package com.google.android.gms.internal;
 
 import android.view.View;
@@ -6,10 +10,6 @@ import android.widget.ProgressBar;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-/**
- * Stand-in for the Cast framework's loading indicator controller, under the name the project's
- * expanded controller uses: the progress bar shows while the device buffers.
- */
 public class sb extends UIController {
     private final ProgressBar progressBar;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Cast framework's mute toggle controller, under the name the project's expanded
+ * controller uses: a click mutes or unmutes the device; the button is selected while muted.
+ */
 package com.google.android.gms.internal;
 
 import android.app.Activity;
@@ -9,10 +13,6 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-/**
- * Stand-in for the Cast framework's mute toggle controller, under the name the project's expanded
- * controller uses: a click mutes or unmutes the device; the button is selected while muted.
- */
 public class sc extends UIController {
     private final ImageView button;
     private final Activity activity;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Cast framework's play/pause toggle controller, under the name the project's
+ * expanded controller uses: a click plays or pauses the device; the button shows play while paused,
+ * and pause (stop for a live stream) while it plays.
+ */
 package com.google.android.gms.internal;
 
 import android.app.Activity;
@@ -9,11 +14,6 @@ import com.google.android.gms.a_2.g;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-/**
- * Stand-in for the Cast framework's play/pause toggle controller, under the name the project's
- * expanded controller uses: a click plays or pauses the device; the button shows play while paused,
- * and pause (stop for a live stream) while it plays.
- */
 public class sf extends UIController {
     private final ImageView button;
     private final Activity activity;

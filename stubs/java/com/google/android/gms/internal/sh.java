@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Cast framework's seek bar controller, under the name the project's expanded
+ * controller uses: the bar's range is the media's duration and its progress the position (ms).
+ */
 package com.google.android.gms.internal;
 
 import android.widget.SeekBar;
@@ -5,10 +9,6 @@ import android.widget.SeekBar;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-/**
- * Stand-in for the Cast framework's seek bar controller, under the name the project's expanded
- * controller uses: the bar's range is the media's duration and its progress the position (ms).
- */
 public class sh extends UIController {
     private final SeekBar seekBar;
 

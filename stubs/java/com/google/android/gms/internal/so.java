@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Cast framework's skip previous controller, under the name the project's expanded
+ * controller uses: the button stays disabled, as the device has no queue to go back in.
+ */
 package com.google.android.gms.internal;
 
 import android.view.View;
 
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-/**
- * Stand-in for the Cast framework's skip previous controller, under the name the project's expanded
- * controller uses: the button stays disabled, as the device has no queue to go back in.
- */
 public class so extends UIController {
     private final View view;
 

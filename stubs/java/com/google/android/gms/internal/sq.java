@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Cast framework's stream duration text controller, under the name the project's
+ * expanded controller uses: shows the media's duration, and the live indicator for a live stream.
+ */
 package com.google.android.gms.internal;
 
 import android.text.format.DateUtils;
@@ -7,10 +11,6 @@ import android.widget.TextView;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-/**
- * Stand-in for the Cast framework's stream duration text controller, under the name the project's
- * expanded controller uses: shows the media's duration, and the live indicator for a live stream.
- */
 public class sq extends UIController {
     private final TextView textView;
     private final String invalidText;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Cast framework's stream position text controller, under the name the project's
+ * expanded controller uses: shows the device's position, or a(ms) a position being dragged to.
+ */
 package com.google.android.gms.internal;
 
 import android.text.format.DateUtils;
@@ -6,10 +10,6 @@ import android.widget.TextView;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-/**
- * Stand-in for the Cast framework's stream position text controller, under the name the project's
- * expanded controller uses: shows the device's position, or a(ms) a position being dragged to.
- */
 public class sr extends UIController {
     private final TextView textView;
     private final String invalidText;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Mobile Ads' RewardedVideoAd: there is no ad network here, so every load tells
+ * the listener, on the main thread, that it failed (no fill); the ad is never loaded or shown.
+ */
 package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
@@ -5,10 +9,6 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 
-/**
- * Stand-in for Google Mobile Ads' RewardedVideoAd: there is no ad network here, so every load tells
- * the listener, on the main thread, that it failed (no fill); the ad is never loaded or shown.
- */
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
 

@@ -1,6 +1,6 @@
+/* Stand-in for Google Mobile Ads' RewardedVideoAdListener: hears a rewarded video ad's events. */
 package com.google.android.gms.ads.reward;
 
-/** Stand-in for Google Mobile Ads' RewardedVideoAdListener: hears a rewarded video ad's events. */
 public interface RewardedVideoAdListener {
     void onRewardedVideoAdLoaded();
 

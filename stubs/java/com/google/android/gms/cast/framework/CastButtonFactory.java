@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Cast framework's CastButtonFactory: makes a menu item the cast button. A click
+ * connects the stand-in Cast device when no session is on, and disconnects it otherwise.
+ */
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
-/**
- * Stand-in for the Cast framework's CastButtonFactory: makes a menu item the cast button. A click
- * connects the stand-in Cast device when no session is on, and disconnects it otherwise.
- */
 public final class CastButtonFactory {
     private CastButtonFactory() {
     }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Cast framework's CastContext: the app's one Cast context. It reads the
+ * OptionsProvider the manifest names (meta-data OPTIONS_PROVIDER_CLASS_NAME) and keeps its
+ * CastOptions and the SessionManager.
+ */
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-/**
- * Stand-in for the Cast framework's CastContext: the app's one Cast context. It reads the
- * OptionsProvider the manifest names (meta-data OPTIONS_PROVIDER_CLASS_NAME) and keeps its
- * CastOptions and the SessionManager.
- */
 public class CastContext {
     public static final String OPTIONS_PROVIDER_CLASS_NAME_KEY = "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME";
 

@@ -1,8 +1,8 @@
+/* Stand-in for the Cast framework's CastOptions: the receiver application and media options. */
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
-/** Stand-in for the Cast framework's CastOptions: the receiver application and media options. */
 public class CastOptions {
     private final String receiverApplicationId;
     private final CastMediaOptions castMediaOptions;

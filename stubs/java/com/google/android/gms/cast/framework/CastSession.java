@@ -1,9 +1,9 @@
+/* Stand-in for the Cast framework's CastSession: a session with a Cast device and its player. */
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
-/** Stand-in for the Cast framework's CastSession: a session with a Cast device and its player. */
 public class CastSession extends Session {
     private final CastDevice castDevice;
     private final String receiverApplicationId;

@@ -1,10 +1,10 @@
+/* Stand-in for the Cast framework's OptionsProvider: the app's class that gives the CastOptions. */
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 
 import java.util.List;
 
-/** Stand-in for the Cast framework's OptionsProvider: the app's class that gives the CastOptions. */
 public interface OptionsProvider {
     CastOptions getCastOptions(Context context);
 

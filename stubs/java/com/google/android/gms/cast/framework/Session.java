@@ -1,6 +1,6 @@
+/* Stand-in for the Cast framework's Session: a connection to a receiver device. */
 package com.google.android.gms.cast.framework;
 
-/** Stand-in for the Cast framework's Session: a connection to a receiver device. */
 public abstract class Session {
     boolean connected;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Cast framework's SessionManager: holds the current session and tells the
+ * listeners, on the calling (main) thread, when one starts or ends.
+ */
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.CastDevice;
@@ -5,10 +9,6 @@ import com.google.android.gms.cast.CastDevice;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Cast framework's SessionManager: holds the current session and tells the
- * listeners, on the calling (main) thread, when one starts or ends.
- */
 public class SessionManager {
     private final CastOptions castOptions;
     private final List<SessionManagerListener> listeners = new ArrayList<>();

@@ -1,6 +1,6 @@
+/* Stand-in for the Cast framework's SessionManagerListener: hears sessions start and end. */
 package com.google.android.gms.cast.framework;
 
-/** Stand-in for the Cast framework's SessionManagerListener: hears sessions start and end. */
 public interface SessionManagerListener<T extends Session> {
     void onSessionStarted(T session, String sessionId);
 

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for a Cast device on the network (there is none here): the one device the cast button
+ * finds, named "Sala". Its player (the session's RemoteMediaClient) gives a media that tells no
+ * length of its own (every media the app sends) a fixed length of one hour.
+ */
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 
 import com.google.android.gms.cast.CastDevice;
 
-/**
- * Stand-in for a Cast device on the network (there is none here): the one device the cast button
- * finds, named "Sala". Its player (the session's RemoteMediaClient) gives a media that tells no
- * length of its own (every media the app sends) a fixed length of one hour.
- */
 public final class StandInCastDevice {
     public static final String FRIENDLY_NAME = "Sala";
     public static final long PLAYER_LENGTH_MS = 60 * 60 * 1000L;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' PendingResult: a result that the callback set on it gets on
+ * the main thread.
+ */
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Google Play services' PendingResult: a result that the callback set on it gets on
- * the main thread.
- */
 public class PendingResult<R extends Result> {
     private final R result;
 

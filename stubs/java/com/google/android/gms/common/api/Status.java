@@ -1,6 +1,6 @@
+/* Stand-in for Google Play services' Status: a call's status code (0 and below is success). */
 package com.google.android.gms.common.api;
 
-/** Stand-in for Google Play services' Status: a call's status code (0 and below is success). */
 public final class Status implements Result {
     private final int statusCode;
 

@@ -1,8 +1,8 @@
+/* Stand-in for Google Play services' WebImage: the URL of an image. */
 package com.google.android.gms.common.images;
 
 import android.net.Uri;
 
-/** Stand-in for Google Play services' WebImage: the URL of an image. */
 public final class WebImage {
     private final Uri url;
 

@@ -1,8 +1,8 @@
+/* Stand-in for Google Play services' Preconditions: argument, state and thread checks. */
 package com.google.android.gms.common.internal;
 
 import android.os.Looper;
 
-/** Stand-in for Google Play services' Preconditions: argument, state and thread checks. */
 public final class Preconditions {
     private Preconditions() {
     }

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Google Play services platform version checks, under the name the project's
+ * expanded controller uses: is the device at least API 16 (a), 17 (b), 18 (c), 19 (d), 21 (f).
+ */
 package com.google.android.gms.common.util;
 
 import android.os.Build;
 
-/**
- * Stand-in for the Google Play services platform version checks, under the name the project's
- * expanded controller uses: is the device at least API 16 (a), 17 (b), 18 (c), 19 (d), 21 (f).
- */
 public final class k {
     private k() {
     }

@@ -1,9 +1,9 @@
-package com.google.android.gms.cast.framework.media;
-
-/**
+/*
  * Stand-in for the Cast framework's CastMediaOptions: the notification options and the expanded
  * controller activity.
  */
+package com.google.android.gms.cast.framework.media;
+
 public class CastMediaOptions {
     private final NotificationOptions notificationOptions;
     private final String expandedControllerActivityClassName;

@@ -1,6 +1,6 @@
+/* Stand-in for the Cast framework's ImageHints: the kind and size an image is wanted in. */
 package com.google.android.gms.cast.framework.media;
 
-/** Stand-in for the Cast framework's ImageHints: the kind and size an image is wanted in. */
 public class ImageHints {
     private final int type;
     private final int widthInPixels;

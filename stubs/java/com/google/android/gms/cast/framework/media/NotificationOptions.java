@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Cast framework's NotificationOptions: the media notification's actions, the
+ * compact view's action indices, the skip step and the activity a tap opens.
+ */
 package com.google.android.gms.cast.framework.media;
 
 import com.google.android.gms.common.internal.Preconditions;
@@ -5,10 +9,6 @@ import com.google.android.gms.common.internal.Preconditions;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Cast framework's NotificationOptions: the media notification's actions, the
- * compact view's action indices, the skip step and the activity a tap opens.
- */
 public class NotificationOptions {
     private final List<String> actions;
     private final int[] compatActionIndices;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Cast framework's RemoteMediaClient: the player of the stand-in Cast device. It
+ * keeps the media it was sent (getMediaInfo()), plays, pauses, seeks and mutes; a media plays for
+ * the device's fixed length. Answers and listener calls come on the main thread.
+ */
 package com.google.android.gms.cast.framework.media;
 
 import android.os.Handler;
@@ -13,11 +18,6 @@ import com.google.android.gms.common.api.Status;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Cast framework's RemoteMediaClient: the player of the stand-in Cast device. It
- * keeps the media it was sent (getMediaInfo()), plays, pauses, seeks and mutes; a media plays for
- * the device's fixed length. Answers and listener calls come on the main thread.
- */
 public class RemoteMediaClient {
     private static final MediaChannelResult SUCCESS = new MediaChannelResult() {
         @Override

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Cast framework's UIMediaController, under the name the project's expanded
+ * controller uses: binds views to the current session's RemoteMediaClient and updates them on
+ * each status change, and each second while the media plays. Its owner tears it down through its
+ * fields (a: the activity, b_3: the session manager, c: the bound views, d: the position texts
+ * that follow a dragged seek bar, e: the listener that hears the player after the views).
+ */
 package com.google.android.gms.cast.framework.media.a;
 
 import android.app.Activity;
@@ -21,13 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for the Cast framework's UIMediaController, under the name the project's expanded
- * controller uses: binds views to the current session's RemoteMediaClient and updates them on
- * each status change, and each second while the media plays. Its owner tears it down through its
- * fields (a: the activity, b_3: the session manager, c: the bound views, d: the position texts
- * that follow a dragged seek bar, e: the listener that hears the player after the views).
- */
 public class b implements SessionManagerListener<CastSession>, RemoteMediaClient.Listener {
     public final Activity a;
     public final SessionManager b_3;

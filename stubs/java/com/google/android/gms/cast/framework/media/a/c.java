@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Cast framework's seek bar listener, under the name the project's expanded
+ * controller uses: hands the seek bar's changes to its UIMediaController (b).
+ */
 package com.google.android.gms.cast.framework.media.a;
 
 import android.widget.SeekBar;
 
-/**
- * Stand-in for the Cast framework's seek bar listener, under the name the project's expanded
- * controller uses: hands the seek bar's changes to its UIMediaController (b).
- */
 public class c implements SeekBar.OnSeekBarChangeListener {
     private final b controller;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Cast framework's UI helper, under the name the project's expanded controller
+ * uses: a blurred copy of a bitmap, and a drawable tinted with a colour resource (0: untinted).
+ */
 package com.google.android.gms.cast.framework.media.b;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 
-/**
- * Stand-in for the Cast framework's UI helper, under the name the project's expanded controller
- * uses: a blurred copy of a bitmap, and a drawable tinted with a colour resource (0: untinted).
- */
 public final class c {
     private c() {
     }
