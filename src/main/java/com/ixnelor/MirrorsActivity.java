@@ -81,7 +81,7 @@ public class MirrorsActivity extends ListActivity {
 
                     // Cancelling the progress dialog finishes this activity, even though the cast
                     // request may still be running.
-                    final ProgressDialog progressDialog = ProgressDialog.show(AppSettings.appContext, "Cast", "Enviando...", true);
+                    final ProgressDialog progressDialog = ProgressDialog.show(MirrorsActivity.this, "Cast", "Enviando...", true);
                     progressDialog.setCancelable(true);
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
@@ -134,19 +134,18 @@ public class MirrorsActivity extends ListActivity {
 
                             progressDialog.dismiss();
 
-                            // The alert is shown and this activity then finishes at once.
-                            AlertDialog d = new AlertDialog.Builder(AppSettings.appContext)
+                            // The alert is shown on this activity, which finishes on its Ok.
+                            AlertDialog d = new AlertDialog.Builder(MirrorsActivity.this)
                                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
+                                            finish();
                                         }
                                     })
                                     .setTitle(getString(R.string.link_error))
                                     .create();
                             d.show();
-
-                            finish();
                         }
                     });
 

@@ -458,7 +458,7 @@ public class PlayerActivity extends AppCompatActivity {
                 browsers.add("Gecko/20100101 Firefox/61.0");
 
                 systems.add("(Windows NT 6.1; WOW64)");
-                systems.add("(Windows NT 6.1; Win64; x64");
+                systems.add("(Windows NT 6.1; Win64; x64)");
                 systems.add("(Windows NT 10.0; WOW64)");
                 systems.add("(Windows NT 10.0)");
                 systems.add("(Windows NT 6.3; Win64; x64)");
@@ -570,9 +570,16 @@ public class PlayerActivity extends AppCompatActivity {
 
     public final void toggleChannelList() {
         if (streamListLayout.getVisibility() == View.VISIBLE) {
-            streamListLayout.animate().alpha(0f).setDuration(2000);
+            // Once faded out, the list is hidden and made opaque again for its next showing
+            streamListLayout.animate().alpha(0f).setDuration(2000).withEndAction(new Runnable() {
+                @Override
+                public void run() {
+                    streamListLayout.setVisibility(View.GONE);
+                    streamListLayout.setAlpha(1f);
+                }
+            });
         } else {
-            if (streamAdapter == null) {
+            if (streamRecyclerView.getAdapter() == null) {
                 streamAdapter = new StreamAdapter(this, streams);
                 streamAdapter.compact = true;
                 streamRecyclerView.setHasFixedSize(true);

@@ -12,8 +12,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README), not a test: launches the manifest's launcher activity (or
- * -Dactivity=<class> with -Dextras=key=value,…) with the backend replacement running, lets it
- * load, prints the visible texts and writes a screenshot to -Dscreenshot (target/screenshot.png).
+ * -Dactivity=<class> with -Dextras=key=value,key:int=1,…) with the backend replacement running,
+ * lets it load, prints the visible texts and writes a screenshot to -Dscreenshot
+ * (target/screenshot.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,7 +29,13 @@ public class StartApp {
                 : new Intent().setComponent(new ComponentName("com.ixnelor", name));
         for (String pair : System.getProperty("extras", "").split(",")) {
             if (pair.contains("=")) {
-                intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                String key = pair.substring(0, pair.indexOf('='));
+                String value = pair.substring(pair.indexOf('=') + 1);
+                if (key.endsWith(":int")) {
+                    intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
 
