@@ -3,6 +3,7 @@ package com.ixnelor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -86,6 +87,27 @@ public final class AppRunner {
 
     public static void run(long millis) {
         runUntil(millis, () -> false);
+    }
+
+    /** Stores a playlist as ListsActivity does; returns its id. */
+    public static String addList(String name, String url, boolean primary) {
+        ContentValues values = new ContentValues();
+        values.put("lista_nombre", name);
+        values.put("lista_url", url);
+        values.put("lista_primaria", primary ? 1 : 0);
+        return String.valueOf(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).database.insert("listas", null, values));
+    }
+
+    /** Starts the app from its launcher; withGrid, waits until MainActivity shows its channels. */
+    public static MainActivity startMain(boolean withGrid) {
+        launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ixnelor"));
+        MainActivity main = (MainActivity) openStarted();
+        if (withGrid && !runUntil(8000, () -> MainActivity.adapter != null && MainActivity.adapter.getItemCount() > 0
+                && main.progressBar.getVisibility() == View.GONE)) {
+            throw new AssertionError("no channels shown");
+        }
+        run(100);
+        return main;
     }
 
     /** Opens the activity the app started last, or returns null when it started none. */

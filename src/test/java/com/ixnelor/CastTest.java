@@ -2,7 +2,6 @@ package com.ixnelor;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -21,7 +20,6 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.StandInCastDevice;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.ixnelor.cast.ExpandedControlsActivity;
-import com.ixnelor.database.DatabaseHelper;
 import com.ixnelor.model.Enlace;
 import com.ixnelor.model.Movie;
 import com.ixnelor.util.AppSettings;
@@ -60,26 +58,6 @@ public class CastTest {
     @After
     public void tearDown() {
         AppSettings.urlQuery = "";
-    }
-
-    private void addList(String url) {
-        ContentValues values = new ContentValues();
-        values.put("lista_nombre", "Lista");
-        values.put("lista_url", url);
-        values.put("lista_primaria", 1);
-        DatabaseHelper.getInstance(app).database.insert("listas", null, values);
-    }
-
-    /** Starts the app from its launcher; with a list, waits for MainActivity's channel grid. */
-    private MainActivity start(boolean withGrid) {
-        AppRunner.launch(app.getPackageManager().getLaunchIntentForPackage("com.ixnelor"));
-        MainActivity main = (MainActivity) AppRunner.openStarted();
-        if (withGrid) {
-            assertTrue(AppRunner.runUntil(8000, () -> MainActivity.adapter != null && MainActivity.adapter.getItemCount() > 0
-                    && main.progressBar.getVisibility() == View.GONE));
-        }
-        AppRunner.run(100);
-        return main;
     }
 
     private static Menu menu(Activity activity) {
@@ -124,7 +102,7 @@ public class CastTest {
 
     @Test
     public void castButtonStartsAndEndsTheSessionAndTheScreensHearIt() {
-        MainActivity main = start(false);
+        MainActivity main = AppRunner.startMain(false);
         Object button = menu(main).findItem(R.id.media_route_menu_item);
         castButton(main);
         assertEquals("Sala", session().getCastDevice().getFriendlyName());
@@ -147,8 +125,8 @@ public class CastTest {
         Backend.serve("lists.example/mix.m3u", 200, "#EXTM3U\n#EXTINF:-1 tvg-logo=\"http://lists.example/logos/uno.png\",Uno\n"
                 + "http://media-host.example/live/11.m3u8\n#EXTINF:-1 tvg-logo=\"http://lists.example/logos/cuatro.png\",Cuatro\n"
                 + "http://app.streamhost.example/live/4.m3u8\n");
-        addList("http://lists.example/mix.m3u");
-        MainActivity main = start(true);
+        AppRunner.addList("Lista", "http://lists.example/mix.m3u", true);
+        MainActivity main = AppRunner.startMain(true);
         RecyclerView grid = ((View) main.findViewById(R.id.container)).findViewById(R.id.rv);
 
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -225,8 +203,8 @@ public class CastTest {
 
     @Test
     public void screensAndButtonsReachTheTracker() {
-        addList("http://lists.example/sports.m3u");
-        MainActivity main = start(true);
+        AppRunner.addList("Lista", "http://lists.example/sports.m3u", true);
+        MainActivity main = AppRunner.startMain(true);
         RecyclerView grid = ((View) main.findViewById(R.id.container)).findViewById(R.id.rv);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView2).performClick();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu4));

@@ -60,27 +60,6 @@ public class MainScreenTest {
         db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    private String addList(String name, String url, boolean primary) {
-        ContentValues values = new ContentValues();
-        values.put("lista_nombre", name);
-        values.put("lista_url", url);
-        values.put("lista_primaria", primary ? 1 : 0);
-        return String.valueOf(db.database.insert("listas", null, values));
-    }
-
-    /** Starts the app from its launcher and waits until MainActivity has loaded its channels. */
-    private MainActivity start(boolean withGrid) {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ixnelor");
-        AppRunner.launch(launcher);
-        MainActivity main = (MainActivity) AppRunner.openStarted();
-        if (withGrid) {
-            assertTrue(AppRunner.runUntil(8000, () -> MainActivity.adapter != null && MainActivity.adapter.getItemCount() > 0
-                    && main.progressBar.getVisibility() == View.GONE));
-            AppRunner.run(100);
-        }
-        return main;
-    }
-
     private static boolean requested(String hostAndPath) {
         return Backend.requests().stream().anyMatch(r -> (r.host() + r.path()).equals(hostAndPath));
     }
@@ -120,8 +99,8 @@ public class MainScreenTest {
 
     @Test
     public void defaultListShowsItsChannelsWithTheirProgram() {
-        addList("Deportes", SPORTS, true);
-        MainActivity main = start(true);
+        AppRunner.addList("Deportes", SPORTS, true);
+        MainActivity main = AppRunner.startMain(true);
 
         assertTrue(requested("app.streamapp.example/app/init/?6"));
         assertTrue(requested("app.tvstream.example/app/lista_epg"));
@@ -135,7 +114,7 @@ public class MainScreenTest {
 
         // Within five minutes the stored guide names serve the next start
         Backend.reset();
-        start(true);
+        AppRunner.startMain(true);
         assertFalse(requested("app.tvstream.example/app/lista_epg"));
         assertTrue(AppRunner.visibleTexts(main).contains("Fútbol en vivo"));
     }
@@ -145,7 +124,7 @@ public class MainScreenTest {
         Backend.serve("app.streamapp.example/app/init/?6", 200, "{\"vc\":7,\"token\":\"t\",\"imdb\":\"k\",\"privacy\":true,\"msg\":["
                 + "{\"id\":4,\"min\":6,\"max\":6,\"titulo\":\"Aviso\",\"msg\":\"Hola\",\"btn\":\"Ver\",\"url\":\"http://lists.example/\"},"
                 + "{\"id\":3,\"min\":7,\"max\":8,\"titulo\":\"Futuro\",\"msg\":\"No\"}]}");
-        MainActivity main = start(false);
+        MainActivity main = AppRunner.startMain(false);
         AppRunner.run(1500);
 
         assertNull(dialogWith("Futuro"));
@@ -165,7 +144,7 @@ public class MainScreenTest {
         Backend.serve("app.streamapp.example/app/init/?6", 200, "{\"vc\":7,\"targetUpdate\":\"http://lists.example/app\",\"token\":\"t\","
                 + "\"imdb\":\"k\",\"privacy\":true,\"msg\":[{\"id\":4,\"titulo\":\"Aviso\",\"msg\":\"Hola\"}]}");
         ShadowDialog.reset();
-        MainActivity again = start(false);
+        MainActivity again = AppRunner.startMain(false);
         AppRunner.run(1500);
         assertNull(dialogWith("Aviso"));
         assertNull(dialogWith("privacidad fue actualizada"));
@@ -181,7 +160,7 @@ public class MainScreenTest {
         favourite.put("lista_id", "0");
         db.database.insert("favoritos", null, favourite);
 
-        MainActivity main = start(true);
+        MainActivity main = AppRunner.startMain(true);
 
         assertEquals("6_1.0.5", Backend.requests().stream().filter(r -> r.path().equals("/app/tv")).findFirst().get().header("v"));
         TabLayout tabs = main.findViewById(R.id.tabs);
@@ -192,8 +171,8 @@ public class MainScreenTest {
 
     @Test
     public void searchFiltersTheShownChannelsAndClearingRestoresThem() {
-        addList("Noticias", NEWS, true);
-        MainActivity main = start(true);
+        AppRunner.addList("Noticias", NEWS, true);
+        MainActivity main = AppRunner.startMain(true);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
 
@@ -207,8 +186,8 @@ public class MainScreenTest {
 
     @Test
     public void starTogglesTheFavouriteAndTheNextStartShowsItsTab() {
-        String id = addList(SPORTS, SPORTS, true);
-        MainActivity main = start(true);
+        String id = AppRunner.addList(SPORTS, SPORTS, true);
+        MainActivity main = AppRunner.startMain(true);
         RecyclerView grid = (RecyclerView) ((View) main.findViewById(R.id.container)).findViewById(R.id.rv);
 
         tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView2), false);
@@ -217,7 +196,7 @@ public class MainScreenTest {
         tap(grid.findViewHolderForAdapterPosition(0).itemView, true);
         assertEquals(List.of("Deportes 2"), db.getFavoriteStreamIds(id));
 
-        MainActivity next = start(true);
+        MainActivity next = AppRunner.startMain(true);
         TabLayout tabs = next.findViewById(R.id.tabs);
         assertEquals("Favoritos", tabs.getTabAt(0).getText());
         assertEquals("Lista", tabs.getTabAt(1).getText());
@@ -225,7 +204,7 @@ public class MainScreenTest {
 
     @Test
     public void newListDialogChecksTheUrlAndStoresTheList() {
-        MainActivity main = start(false);
+        MainActivity main = AppRunner.startMain(false);
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu4));
         ListsActivity lists = (ListsActivity) AppRunner.openStarted();
 
@@ -256,8 +235,8 @@ public class MainScreenTest {
 
     @Test
     public void listsScreenSetsTheDefaultDeletesAndOpensLists() {
-        addList("Deportes", SPORTS, false);
-        addList("Noticias", NEWS, false);
+        AppRunner.addList("Deportes", SPORTS, false);
+        AppRunner.addList("Noticias", NEWS, false);
         ListsActivity lists = (ListsActivity) AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), ListsActivity.class));
         AppRunner.run(100);
         assertEquals("Necesitas elegir una lista por defecto", ShadowToast.getTextOfLatestToast());
@@ -292,7 +271,7 @@ public class MainScreenTest {
 
     @Test
     public void drawerShowsTheRegisteredEntriesAndOpensItsItems() {
-        MainActivity main = start(false);
+        MainActivity main = AppRunner.startMain(false);
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertFalse(nav.getMenu().findItem(R.id.menu2).isVisible());
         assertFalse(nav.getMenu().findItem(R.id.menu3).isVisible());
@@ -315,7 +294,7 @@ public class MainScreenTest {
         assertTrue(AppRunner.runUntil(3000, () -> dialogWith("Las estadísticas de uso son anónimas.") != null));
 
         AppSettings.preferences.edit().putBoolean("ready", true).putStringSet("urls", new HashSet<>()).apply();
-        MainActivity registered = start(false);
+        MainActivity registered = AppRunner.startMain(false);
         assertTrue(((NavigationView) registered.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu2).isVisible());
     }
 }
