@@ -147,8 +147,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             if (AppSettings.preferences.getInt("msg_id", 0) < jsonObject.getInt("id")) {
                                 AppSettings.preferences.edit().putInt("msg_id", jsonObject.getInt("id")).apply();
 
-                                if (jsonObject.optDouble("min", 6.0) >= 6.0) {
-                                    if (jsonObject.optDouble("max", 6.0) <= 6.0) {
+                                if (jsonObject.optDouble("min", 6.0) <= 6.0) {
+                                    if (jsonObject.optDouble("max", 6.0) >= 6.0) {
                                         final AlertDialog dialog =  new AlertDialog.Builder(MainActivity.this, R.style.AppDialog)
                                                 .setTitle(jsonObject.getString("titulo"))
                                                 .setMessage(jsonObject.getString("msg"))

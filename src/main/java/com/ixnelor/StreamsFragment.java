@@ -55,9 +55,9 @@ public final class StreamsFragment extends Fragment
     }
 
     /**
-     * Chooses the streams to show. With allowed values, a stream is kept if its g (or its h when
+     * Chooses the streams to show. With allowed values, a stream is kept if its id (or its title when
      * filterKey is set) is in the list. An empty category keeps every stream, and any other
-     * category keeps only streams whose c equals it. Category must be non-null unless allowed
+     * category keeps only streams whose category equals it. Category must be non-null unless allowed
      * values are set. Returns this for chaining.
      */
     public final StreamsFragment filterStreams(List<Stream> allStreams)
@@ -157,7 +157,7 @@ public final class StreamsFragment extends Fragment
             {
                 public final int getSpanSize(int pos)
                 {
-                    // Streams with d set fill a whole row, others take one cell. The captured
+                    // Streams with showBigImage set fill a whole row, others take one cell. The captured
                     // columns value must match the layout manager's span count.
                     return streams.get(pos).showBigImage ? columns : 1;
                 }

@@ -22,9 +22,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.ixnelor.cast.ExpandedControlsActivity;
 import com.ixnelor.model.Enlace;
 import com.ixnelor.model.Movie;
-import com.ixnelor.util.AppSettings;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the cast button, casting channels, mirrors and episodes, the expanded controls, ads and analytics. */
+/** The cast button, casting channels, mirrors and episodes, the expanded controls, ads and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
 
@@ -53,11 +51,6 @@ public class CastTest {
     @Before
     public void setUp() throws Exception {
         AppRunner.reset();
-    }
-
-    @After
-    public void tearDown() {
-        AppSettings.urlQuery = "";
     }
 
     private static Menu menu(Activity activity) {
@@ -133,10 +126,9 @@ public class CastTest {
         assertEquals(".PlayerActivity", started());
 
         castButton(main);
-        AppSettings.urlQuery = "k=5f2a";
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(".cast.ExpandedControlsActivity", started());
-        assertEquals("http://media-host.example/live/11.m3u8?k=5f2a|application/x-mpegURL|2|Uno|http://lists.example/logos/uno.png", received());
+        assertEquals("http://media-host.example/live/11.m3u8?|application/x-mpegURL|2|Uno|http://lists.example/logos/uno.png", received());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();

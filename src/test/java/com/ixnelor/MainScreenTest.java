@@ -11,9 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.ixnelor.adapter.StreamAdapter;
 import com.ixnelor.database.DatabaseHelper;
@@ -97,6 +97,11 @@ public class MainScreenTest {
         }
     }
 
+    private static SearchView searchOf(MainActivity main) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+    }
+
     @Test
     public void defaultListShowsItsChannelsWithTheirProgram() {
         AppRunner.addList("Deportes", SPORTS, true);
@@ -122,8 +127,8 @@ public class MainScreenTest {
     @Test
     public void initAnswerAsksForTheUpdatePrivacyAndShowsEachMessageOnce() {
         Backend.serve("app.streamapp.example/app/init/?6", 200, "{\"vc\":7,\"token\":\"t\",\"imdb\":\"k\",\"privacy\":true,\"msg\":["
-                + "{\"id\":4,\"min\":6,\"max\":6,\"titulo\":\"Aviso\",\"msg\":\"Hola\",\"btn\":\"Ver\",\"url\":\"http://lists.example/\"},"
-                + "{\"id\":3,\"min\":7,\"max\":8,\"titulo\":\"Futuro\",\"msg\":\"No\"}]}");
+                + "{\"id\":4,\"min\":5,\"max\":8,\"titulo\":\"Aviso\",\"msg\":\"Hola\",\"btn\":\"Ver\",\"url\":\"http://lists.example/\"},"
+                + "{\"id\":5,\"min\":9,\"max\":3,\"titulo\":\"Futuro\",\"msg\":\"No\"}]}");
         MainActivity main = AppRunner.startMain(false);
         AppRunner.run(1500);
 
@@ -171,10 +176,13 @@ public class MainScreenTest {
 
     @Test
     public void searchFiltersTheShownChannelsAndClearingRestoresThem() {
+        // Before any list shows there is nothing to filter
+        SearchView empty = searchOf(AppRunner.startMain(false));
+        empty.setQuery("MUNDO", false);
+        empty.setQuery("", false);
+
         AppRunner.addList("Noticias", NEWS, true);
-        MainActivity main = AppRunner.startMain(true);
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        SearchView search = searchOf(AppRunner.startMain(true));
 
         search.setQuery("MUNDO", false);
         assertEquals(1, MainActivity.adapter.getItemCount());
@@ -278,7 +286,13 @@ public class MainScreenTest {
         assertTrue(nav.getMenu().findItem(R.id.menu4).isVisible());
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                child.performClick();
+            }
+        }
         slide(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         main.onBackPressed();

@@ -131,7 +131,7 @@ public class PlayerTest {
 
         PlayerActivity tres = zap(dos, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(prepared(tres));
-        assertEquals("sid-42", sent("media-host.example/live/3.m3u8").get(0).header("Cookie"));
+        assertEquals("sid=42", sent("media-host.example/live/3.m3u8").get(0).header("Cookie"));
 
         PlayerActivity cuatro = zap(tres, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(prepared(cuatro));

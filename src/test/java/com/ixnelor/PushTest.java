@@ -56,7 +56,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: settings, push messages and the update download. */
+/** Settings, push messages and the update download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushTest.SignedArchives.class)
 public class PushTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: movies, mirrors, video hosts, series, and the notifications that open them. */
+/** Movies, mirrors, video hosts, series, and the notifications that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class VodTest {
 
@@ -221,6 +221,8 @@ public class VodTest {
             }
         });
         AppRunner.runUntil(10000, () -> !got.isEmpty());
+        // A second callback, such as a failure before the unpacked page's answer, comes within this
+        AppRunner.run(1000);
         return got;
     }
 }

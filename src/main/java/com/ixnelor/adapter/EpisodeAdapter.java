@@ -93,7 +93,7 @@ public final class EpisodeAdapter extends BaseExpandableListAdapter {
 					return;
 				}
 
-				// Casting uses the URI resolved from episode.url, not videoUrl.
+				// Casting uses the URI resolved from episode.streamUrl, not videoUrl.
 				new VideoUrlResolver(Uri.parse(episode.streamUrl), new VideoUrlResolver.VideoCallback() {
 
 					@Override public void onVideoFound(final Uri uri) {

@@ -38,7 +38,7 @@ public final class AppSettings {
     public static int pendingTarget = 0;
     public static AppState state = AppState.INITIAL;
 
-    public static ViewType viewType = ViewType.GRID;
+    public static ViewType viewType = ViewType.LIST;
     public static ViewType layout = ViewType.GRID;
     public static int theme = 0;
 

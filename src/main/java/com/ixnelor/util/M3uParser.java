@@ -79,7 +79,7 @@ public final class M3uParser {
 						String[] parts = line.split("\\|");
 
 						for (int idx = 1; idx < parts.length; idx++) {
-							extraData += parts[idx].replace("=", ":") + "\r\n";
+							extraData += parts[idx].replaceFirst("=", ":") + "\r\n";
 						}
 
 						line = line.substring(0, line.indexOf("|"));

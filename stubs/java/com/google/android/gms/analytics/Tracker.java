@@ -17,10 +17,6 @@ public class Tracker {
         fields.put("&tid", trackingId);
     }
 
-    public String get(String key) {
-        return fields.get(key);
-    }
-
     public void setScreenName(String screenName) {
         fields.put("&cd", screenName);
     }

@@ -1,17 +1,11 @@
-/* Stand-in for the Cast framework's CastDevice: a receiver device, with its id and name. */
+/* Stand-in for the Cast framework's CastDevice: a receiver device, with its name. */
 package com.google.android.gms.cast;
 
 public final class CastDevice {
-    private final String deviceId;
     private final String friendlyName;
 
-    public CastDevice(String deviceId, String friendlyName) {
-        this.deviceId = deviceId;
+    public CastDevice(String friendlyName) {
         this.friendlyName = friendlyName;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
     }
 
     public String getFriendlyName() {

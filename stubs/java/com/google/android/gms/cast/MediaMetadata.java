@@ -1,4 +1,4 @@
-/* Stand-in for the Cast framework's MediaMetadata: a media's type, texts and images. */
+/* Stand-in for the Cast framework's MediaMetadata: a media's texts and images. */
 package com.google.android.gms.cast;
 
 import android.os.Bundle;
@@ -12,16 +12,10 @@ public class MediaMetadata {
     public static final int MEDIA_TYPE_MOVIE = 1;
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
 
-    private final int mediaType;
     private final Bundle values = new Bundle();
     private final List<WebImage> images = new ArrayList<>();
 
     public MediaMetadata(int mediaType) {
-        this.mediaType = mediaType;
-    }
-
-    public int getMediaType() {
-        return mediaType;
     }
 
     public void putString(String key, String value) {

@@ -8,27 +8,15 @@ public class MediaStatus {
     public static final int PLAYER_STATE_BUFFERING = 4;
 
     private final MediaInfo mediaInfo;
-    private final int playerState;
-    private final long streamPosition;
     private final boolean mute;
 
-    public MediaStatus(MediaInfo mediaInfo, int playerState, long streamPosition, boolean mute) {
+    public MediaStatus(MediaInfo mediaInfo, boolean mute) {
         this.mediaInfo = mediaInfo;
-        this.playerState = playerState;
-        this.streamPosition = streamPosition;
         this.mute = mute;
     }
 
     public MediaInfo getMediaInfo() {
         return mediaInfo;
-    }
-
-    public int getPlayerState() {
-        return playerState;
-    }
-
-    public long getStreamPosition() {
-        return streamPosition;
     }
 
     public boolean isMute() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Cast framework's CastContext: the app's one Cast context. It reads the
- * OptionsProvider the manifest names (meta-data OPTIONS_PROVIDER_CLASS_NAME) and keeps its
- * CastOptions and the SessionManager.
+ * OptionsProvider the manifest names (meta-data OPTIONS_PROVIDER_CLASS_NAME), has it build its
+ * CastOptions, and keeps the SessionManager.
  */
 package com.google.android.gms.cast.framework;
 
@@ -16,13 +16,10 @@ public class CastContext {
     private static CastContext instance;
 
     private final Context appContext;
-    private final CastOptions castOptions;
-    private final SessionManager sessionManager;
+    private final SessionManager sessionManager = new SessionManager();
 
-    private CastContext(Context appContext, CastOptions castOptions) {
+    private CastContext(Context appContext) {
         this.appContext = appContext;
-        this.castOptions = castOptions;
-        this.sessionManager = new SessionManager(castOptions);
     }
 
     /** The shared instance, or null before getSharedInstance(Context) made it. */
@@ -34,13 +31,10 @@ public class CastContext {
         Context appContext = context.getApplicationContext();
         // One per application: a new Application (a new process, or a new test) gets a new one.
         if (instance == null || instance.appContext != appContext) {
-            instance = new CastContext(appContext, readOptionsProvider(appContext).getCastOptions(appContext));
+            readOptionsProvider(appContext).getCastOptions(appContext);
+            instance = new CastContext(appContext);
         }
         return instance;
-    }
-
-    public CastOptions getCastOptions() {
-        return castOptions;
     }
 
     public SessionManager getSessionManager() {

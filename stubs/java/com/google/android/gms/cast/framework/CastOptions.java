@@ -1,41 +1,23 @@
-/* Stand-in for the Cast framework's CastOptions: the receiver application and media options. */
+/*
+ * Stand-in for the Cast framework's CastOptions: the stand-in device reads none of the options, so
+ * the builder keeps nothing.
+ */
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
 public class CastOptions {
-    private final String receiverApplicationId;
-    private final CastMediaOptions castMediaOptions;
-
-    CastOptions(String receiverApplicationId, CastMediaOptions castMediaOptions) {
-        this.receiverApplicationId = receiverApplicationId;
-        this.castMediaOptions = castMediaOptions;
-    }
-
-    public String getReceiverApplicationId() {
-        return receiverApplicationId;
-    }
-
-    public CastMediaOptions getCastMediaOptions() {
-        return castMediaOptions;
-    }
-
     public static final class Builder {
-        private String receiverApplicationId;
-        private CastMediaOptions castMediaOptions;
-
         public Builder setReceiverApplicationId(String receiverApplicationId) {
-            this.receiverApplicationId = receiverApplicationId;
             return this;
         }
 
         public Builder setCastMediaOptions(CastMediaOptions castMediaOptions) {
-            this.castMediaOptions = castMediaOptions;
             return this;
         }
 
         public CastOptions build() {
-            return new CastOptions(receiverApplicationId, castMediaOptions);
+            return new CastOptions();
         }
     }
 }

@@ -6,22 +6,15 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 public class CastSession extends Session {
     private final CastDevice castDevice;
-    private final String receiverApplicationId;
     private final RemoteMediaClient remoteMediaClient;
 
-    CastSession(CastDevice castDevice, String receiverApplicationId) {
+    CastSession(CastDevice castDevice) {
         this.castDevice = castDevice;
-        this.receiverApplicationId = receiverApplicationId;
         this.remoteMediaClient = new RemoteMediaClient(StandInCastDevice.PLAYER_LENGTH_MS);
     }
 
     public CastDevice getCastDevice() {
         return castDevice;
-    }
-
-    /** The receiver application the device runs for this session (from the CastOptions). */
-    public String getReceiverApplicationId() {
-        return receiverApplicationId;
     }
 
     public RemoteMediaClient getRemoteMediaClient() {

@@ -10,15 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SessionManager {
-    private final CastOptions castOptions;
     private final List<SessionManagerListener> listeners = new ArrayList<>();
     private final List<Class<?>> sessionClasses = new ArrayList<>();
     private CastSession currentSession;
     private int sessionCount;
-
-    SessionManager(CastOptions castOptions) {
-        this.castOptions = castOptions;
-    }
 
     public CastSession getCurrentCastSession() {
         return currentSession;
@@ -43,7 +38,7 @@ public class SessionManager {
         if (currentSession != null) {
             endCurrentSession(true);
         }
-        CastSession session = new CastSession(device, castOptions.getReceiverApplicationId());
+        CastSession session = new CastSession(device);
         session.connected = true;
         currentSession = session;
         String sessionId = String.valueOf(++sessionCount);

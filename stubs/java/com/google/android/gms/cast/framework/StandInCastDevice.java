@@ -19,7 +19,7 @@ public final class StandInCastDevice {
     /** Starts a session with the device, as picking it in the cast button's dialog does. */
     public static void connect(Context context) {
         CastContext.getSharedInstance(context).getSessionManager()
-                .startSession(new CastDevice("stand-in-device", FRIENDLY_NAME));
+                .startSession(new CastDevice(FRIENDLY_NAME));
     }
 
     /** Ends the current session and stops the device's player. */

@@ -1,16 +1,10 @@
-/* Stand-in for Google Play services' Preconditions: argument, state and thread checks. */
+/* Stand-in for Google Play services' Preconditions: state and thread checks. */
 package com.google.android.gms.common.internal;
 
 import android.os.Looper;
 
 public final class Preconditions {
     private Preconditions() {
-    }
-
-    public static void checkArgument(boolean expression, Object errorMessage) {
-        if (!expression) {
-            throw new IllegalArgumentException(String.valueOf(errorMessage));
-        }
     }
 
     public static void checkState(boolean expression) {

@@ -1,42 +1,21 @@
 /*
- * Stand-in for the Cast framework's CastMediaOptions: the notification options and the expanded
- * controller activity.
+ * Stand-in for the Cast framework's CastMediaOptions: the stand-in device reads none of the
+ * options, so the builder keeps nothing.
  */
 package com.google.android.gms.cast.framework.media;
 
 public class CastMediaOptions {
-    private final NotificationOptions notificationOptions;
-    private final String expandedControllerActivityClassName;
-
-    CastMediaOptions(NotificationOptions notificationOptions, String expandedControllerActivityClassName) {
-        this.notificationOptions = notificationOptions;
-        this.expandedControllerActivityClassName = expandedControllerActivityClassName;
-    }
-
-    public NotificationOptions getNotificationOptions() {
-        return notificationOptions;
-    }
-
-    public String getExpandedControllerActivityClassName() {
-        return expandedControllerActivityClassName;
-    }
-
     public static final class Builder {
-        private NotificationOptions notificationOptions;
-        private String expandedControllerActivityClassName;
-
         public Builder setNotificationOptions(NotificationOptions notificationOptions) {
-            this.notificationOptions = notificationOptions;
             return this;
         }
 
         public Builder setExpandedControllerActivityClassName(String expandedControllerActivityClassName) {
-            this.expandedControllerActivityClassName = expandedControllerActivityClassName;
             return this;
         }
 
         public CastMediaOptions build() {
-            return new CastMediaOptions(notificationOptions, expandedControllerActivityClassName);
+            return new CastMediaOptions();
         }
     }
 }

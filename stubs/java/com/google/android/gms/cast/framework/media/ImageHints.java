@@ -1,19 +1,13 @@
-/* Stand-in for the Cast framework's ImageHints: the kind and size an image is wanted in. */
+/* Stand-in for the Cast framework's ImageHints: the size an image is wanted in. */
 package com.google.android.gms.cast.framework.media;
 
 public class ImageHints {
-    private final int type;
     private final int widthInPixels;
     private final int heightInPixels;
 
     public ImageHints(int type, int widthInPixels, int heightInPixels) {
-        this.type = type;
         this.widthInPixels = widthInPixels;
         this.heightInPixels = heightInPixels;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public int getWidthInPixels() {

@@ -122,7 +122,7 @@ public class RemoteMediaClient {
     }
 
     public MediaStatus getMediaStatus() {
-        return mediaInfo == null ? null : new MediaStatus(mediaInfo, playerState, getApproximateStreamPosition(), mute);
+        return mediaInfo == null ? null : new MediaStatus(mediaInfo, mute);
     }
 
     public boolean hasMediaSession() {
