@@ -102,7 +102,7 @@ public class MirrorsActivity extends ListActivity {
 
                             // The title and image come from the movie that MovieActivity passed on.
                             mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", movie.title);
-                            mediaMetadata.addImage(new WebImage(Uri.parse(movie.posterUrl)));
+                            mediaMetadata.addImage(new WebImage(Uri.parse(movie.imageUrl)));
 
                             // stream type 1: buffered
                             MediaInfo mediaInfo = new MediaInfo.Builder(videoUrl.toString())

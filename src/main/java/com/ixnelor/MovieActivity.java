@@ -78,7 +78,7 @@ public class MovieActivity extends AppCompatActivity {
 
 		// The poster is shown at once, and may be replaced by the one from the movie info
 		// response.
-		Picasso.get().load(movie.posterUrl).into(backdrop, null);
+		Picasso.get().load(movie.imageUrl).into(backdrop, null);
 
 		final JustifyTextView overview = (JustifyTextView) findViewById(R.id.textView1);
 
@@ -159,7 +159,7 @@ public class MovieActivity extends AppCompatActivity {
 
 					movie.overview = overviewText;
 
-					// An empty poster URL keeps the image already loaded from movie.posterUrl.
+					// An empty poster URL keeps the image already loaded from movie.imageUrl.
 					if (!posterUrl.isEmpty()) {
 						Picasso.get().load(posterUrl).into(backdrop, null);
 					}

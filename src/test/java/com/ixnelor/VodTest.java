@@ -198,7 +198,7 @@ public class VodTest {
         StringBuilder out = new StringBuilder();
         for (Object item : items) {
             out.append(out.length() > 0 ? "|" : "").append(item instanceof Heading ? "#" + ((Heading) item).title
-                    : ((Movie) item).title + "=" + ((Movie) item).posterUrl);
+                    : ((Movie) item).title + "=" + ((Movie) item).imageUrl);
         }
         return out.toString();
     }

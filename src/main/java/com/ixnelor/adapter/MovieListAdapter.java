@@ -56,7 +56,7 @@ public final class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             MovieHolder holder = (MovieHolder)viewHolder;
 
             holder.movie      = movie;
-            holder.posterUrl  = movie.posterUrl;
+            holder.posterUrl  = movie.imageUrl;
             holder.backdropUrl= movie.backdrop;
             holder.movieId    = movie.id;
 
@@ -71,10 +71,10 @@ public final class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.detailView.setText(movie.detail);
 
             // An empty poster shows the app logo instead. A null poster throws.
-            if (movie.posterUrl.isEmpty())
+            if (movie.imageUrl.isEmpty())
                 holder.posterView.setImageResource(R.drawable.logo);
             else
-                Picasso.get().load(movie.posterUrl).into(holder.posterView, null);
+                Picasso.get().load(movie.imageUrl).into(holder.posterView, null);
 
         } else {
             // Every non-Movie item must be a Heading, or this cast throws.

@@ -7,7 +7,6 @@ import android.os.Parcel;
  * its rating.
  */
 public final class Movie extends Playable {
-    public String posterUrl;
     public String backdrop;
     public String overview;
     public String info;
@@ -17,7 +16,6 @@ public final class Movie extends Playable {
     public Movie(String id, String title, String posterUrl, String streamUrl, String overview, String info,
                  String detail, String extraInfo) {
         super(id, title, posterUrl, streamUrl, "");
-        this.posterUrl = posterUrl;
         this.overview = overview;
         this.info = info;
         this.detail = detail;
@@ -26,7 +24,6 @@ public final class Movie extends Playable {
 
     private Movie(Parcel in) {
         super(in);
-        posterUrl = in.readString();
         backdrop = in.readString();
         overview = in.readString();
         info = in.readString();
@@ -37,7 +34,6 @@ public final class Movie extends Playable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(posterUrl);
         dest.writeString(backdrop);
         dest.writeString(overview);
         dest.writeString(info);
