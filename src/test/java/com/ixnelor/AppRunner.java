@@ -9,6 +9,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,8 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +146,18 @@ public final class AppRunner {
                 createSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** The requests the backend got for host+path (with its query). */
+    public static List<Backend.Request> sent(String hostAndPath) {
+        return Backend.requests().stream().filter(r -> (r.host() + r.path()).equals(hostAndPath)).collect(Collectors.toList());
+    }
+
+    /** Opens the toolbar's search and types text into it. */
+    public static void search(Activity activity, String text) {
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(text, false);
     }
 
     /** The texts shown on the activity and on its dialog, and the last toast. */

@@ -8,7 +8,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
@@ -61,7 +60,7 @@ public class MainScreenTest {
     }
 
     private static boolean requested(String hostAndPath) {
-        return Backend.requests().stream().anyMatch(r -> (r.host() + r.path()).equals(hostAndPath));
+        return !AppRunner.sent(hostAndPath).isEmpty();
     }
 
     private static AlertDialog dialogWith(String text) {
@@ -95,11 +94,6 @@ public class MainScreenTest {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             drawer.computeScroll();
         }
-    }
-
-    private static SearchView searchOf(MainActivity main) {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
     }
 
     @Test
@@ -177,18 +171,18 @@ public class MainScreenTest {
     @Test
     public void searchFiltersTheShownChannelsAndClearingRestoresThem() {
         // Before any list shows there is nothing to filter
-        SearchView empty = searchOf(AppRunner.startMain(false));
-        empty.setQuery("MUNDO", false);
-        empty.setQuery("", false);
+        MainActivity first = AppRunner.startMain(false);
+        AppRunner.search(first, "MUNDO");
+        AppRunner.search(first, "");
 
         AppRunner.addList("Noticias", NEWS, true);
-        SearchView search = searchOf(AppRunner.startMain(true));
+        MainActivity main = AppRunner.startMain(true);
 
-        search.setQuery("MUNDO", false);
+        AppRunner.search(main, "MUNDO");
         assertEquals(1, MainActivity.adapter.getItemCount());
         assertEquals("Noticias Mundo", ((StreamAdapter) MainActivity.adapter).getItem(0).title);
 
-        search.setQuery("", false);
+        AppRunner.search(main, "");
         assertEquals(2, MainActivity.adapter.getItemCount());
     }
 

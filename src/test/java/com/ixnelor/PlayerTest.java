@@ -64,10 +64,6 @@ public class PlayerTest {
         screen = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static List<Backend.Request> sent(String hostAndPath) {
-        return Backend.requests().stream().filter(r -> (r.host() + r.path()).equals(hostAndPath)).collect(Collectors.toList());
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> T field(IjkVideoView view, String name) {
         try {
@@ -122,20 +118,20 @@ public class PlayerTest {
 
         PlayerActivity dos = opened();
         assertTrue(prepared(dos));
-        Backend.Request request = sent("media-host.example/live/2.m3u8").get(0);
+        Backend.Request request = AppRunner.sent("media-host.example/live/2.m3u8").get(0);
         assertEquals("http://lists.example/", request.header("Referer"));
         assertEquals("StreamApp/1.0", request.header("User-Agent"));
         assertTrue(AppRunner.runUntil(3000, () -> text(dos, R.id.textView2).equals("Drama, 1998")));
-        assertEquals(1, sent("app.tvstream.example/app/stream_info/0?c=Canal+Dos").size());
+        assertEquals(1, AppRunner.sent("app.tvstream.example/app/stream_info/0?c=Canal+Dos").size());
         assertEquals("Película: El faro", text(dos, R.id.textView1));
 
         PlayerActivity tres = zap(dos, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(prepared(tres));
-        assertEquals("sid=42", sent("media-host.example/live/3.m3u8").get(0).header("Cookie"));
+        assertEquals("sid=42", AppRunner.sent("media-host.example/live/3.m3u8").get(0).header("Cookie"));
 
         PlayerActivity cuatro = zap(tres, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(prepared(cuatro));
-        assertEquals("tk-5f2a9c", sent("app.streamhost.example/live/4.m3u8").get(0).header("Token"));
+        assertEquals("tk-5f2a9c", AppRunner.sent("app.streamhost.example/live/4.m3u8").get(0).header("Token"));
 
         PlayerActivity cinco = zap(cuatro, KeyEvent.KEYCODE_DPAD_UP);
         IjkMediaPlayer rtmp = player(cinco);
@@ -222,7 +218,7 @@ public class PlayerTest {
             player.findViewById(R.id.button2).performClick();
             player.findViewById(R.id.button2).performClick();
             AppRunner.run(300);
-            assertEquals(error ? 2 : 1, sent("app.streamhost.example/app/epg/0").size());
+            assertEquals(error ? 2 : 1, AppRunner.sent("app.streamhost.example/app/epg/0").size());
         }
     }
 
@@ -233,7 +229,7 @@ public class PlayerTest {
             for (int attempt = 1; attempt <= 3; attempt++) {
                 int tries = attempt;
                 assertTrue(AppRunner.runUntil(5000, () -> player.errorCount == tries));
-                assertEquals(round * 3 + attempt, sent("media-host.example/live/6.m3u8").size());
+                assertEquals(round * 3 + attempt, AppRunner.sent("media-host.example/live/6.m3u8").size());
                 if (attempt < 3) {
                     assertNull(ShadowDialog.getLatestDialog());
                     IjkMediaPlayer failed = player(player);
@@ -255,7 +251,7 @@ public class PlayerTest {
         assertTrue(prepared(uno));
         player(uno).notifyOnCompletion();
         assertEquals(View.VISIBLE, uno.loadingLayout.getVisibility());
-        assertTrue(AppRunner.runUntil(5000, () -> sent("media-host.example/live/1.m3u8").size() == 2 && uno.loadingLayout.getVisibility() == View.INVISIBLE));
+        assertTrue(AppRunner.runUntil(5000, () -> AppRunner.sent("media-host.example/live/1.m3u8").size() == 2 && uno.loadingLayout.getVisibility() == View.INVISIBLE));
         assertFalse(uno.isFinishing());
     }
 
@@ -281,7 +277,7 @@ public class PlayerTest {
         failed.notifyOnError(1, 0);
         assertNotSame(failed, player(player));
         assertTrue(AppRunner.runUntil(5000, () -> player(player).getCurrentPosition() >= 10000));
-        for (Backend.Request request : sent("media-host.example/vod/noche.mp4")) {
+        for (Backend.Request request : AppRunner.sent("media-host.example/vod/noche.mp4")) {
             assertTrue(request.header("User-Agent"), request.header("User-Agent").matches(DESKTOP_AGENT));
         }
         player(player).notifyOnCompletion();
@@ -293,7 +289,7 @@ public class PlayerTest {
         PlayerActivity second = opened();
         assertTrue(prepared(second));
         assertTrue(AppRunner.visibleTexts(second).contains("Capítulo 1\nEl primer día.\n"));
-        Backend.Request request = sent("app.streamhost.example/live/4.m3u8").get(0);
+        Backend.Request request = AppRunner.sent("app.streamhost.example/live/4.m3u8").get(0);
         assertEquals("tk-5f2a9c", request.header("Token"));
         assertFalse(String.valueOf(request.header("User-Agent")).startsWith("Mozilla"));
     }

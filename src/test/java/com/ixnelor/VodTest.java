@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -61,12 +58,12 @@ public class VodTest {
                 describe(((MovieListAdapter) rv.getAdapter()).items));
         assertTrue(AppRunner.visibleTexts(vod).contains("Populares\nLa Gran Ola\n2016 98 min\nNoche en la Ciudad"));
 
-        search(vod, "NOCHE");
+        AppRunner.search(vod, "NOCHE");
         assertEquals("Noche en la Ciudad=https://image.tmdb.org/t/p/w185/noche.jpg", describe(((MovieListAdapter) rv.getAdapter()).items));
-        search(vod, "");
+        AppRunner.search(vod, "");
         assertEquals(4, rv.getAdapter().getItemCount());
 
-        search(vod, "tren");
+        AppRunner.search(vod, "tren");
         AppRunner.runUntil(2000, () -> rv.findViewHolderForAdapterPosition(0) != null);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -122,9 +119,9 @@ public class VodTest {
         assertEquals("https://image.tmdb.org/t/p/w185/vecinos.jpg", items.get(0).poster);
         assertEquals("http://media-host.example/covers/sur.jpg", items.get(1).poster);
 
-        search(vod, "sur");
+        AppRunner.search(vod, "sur");
         assertEquals(1, items.size());
-        search(vod, "");
+        AppRunner.search(vod, "");
         assertEquals(2, items.size());
 
         AppRunner.runUntil(2000, () -> rv.findViewHolderForAdapterPosition(0) != null);
@@ -186,12 +183,6 @@ public class VodTest {
         Activity vod = AppRunner.openStarted();
         assertEquals(VodActivity.class, vod.getClass());
         return vod;
-    }
-
-    private static void search(Activity activity, String text) {
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery(text, false);
     }
 
     private static String describe(List<Object> items) {
