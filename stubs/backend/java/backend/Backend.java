@@ -43,7 +43,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class Backend {
     /** One request as received; header names are case-insensitive. */
-    public record Request(String method, String host, String path, Map<String, String> headers, String body) {
+    public record Request(String method, String host, String path, Map<String, String> headers, String body, String scheme) {
         public String header(String name) {
             return headers.get(name);
         }
@@ -64,7 +64,7 @@ public final class Backend {
     @SuppressWarnings("unchecked")
     public static List<Request> requests() {
         synchronized (log()) {
-            return log().stream().map(r -> new Request((String) r[0], (String) r[1], (String) r[2], (Map<String, String>) r[3], (String) r[4])).collect(Collectors.toList());
+            return log().stream().map(r -> new Request((String) r[0], (String) r[1], (String) r[2], (Map<String, String>) r[3], (String) r[4], (String) r[5])).collect(Collectors.toList());
         }
     }
 
@@ -143,7 +143,7 @@ public final class Backend {
             Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             x.getRequestHeaders().forEach((k, v) -> headers.put(k, String.join(",", v)));
             String path = x.getRequestURI().getRawPath() + (query == null ? "" : "?" + query);
-            log().add(new Object[] {x.getRequestMethod(), host, path, headers, body});
+            log().add(new Object[] {x.getRequestMethod(), host, path, headers, body, scheme});
 
             Answer a;
             Object[] override = overrides().get(host + path);

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AppSettings.init(getApplicationContext());
         }
 
-        new HttpHelper.HttpTask("http://app.streamapp.example/app/init/?6", new HttpHelper.HttpTask.ResponseListener() {
+        new HttpHelper.HttpTask("https://app.streamapp.example/app/init/?6", new HttpHelper.HttpTask.ResponseListener() {
             @Override
             public void onResponse(int status, String response) {
                 try {
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
-        drawer.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
                 navigationView.requestFocus();
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dialog.show();
 
         Intent intent = new Intent(this, UpdateService.class);
-        intent.putExtra("url", "http://app.streamapp.example/update.apk");
+        intent.putExtra("url", "https://app.streamapp.example/update.apk");
         startService(intent);
     }
 

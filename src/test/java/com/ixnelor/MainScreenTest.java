@@ -101,8 +101,8 @@ public class MainScreenTest {
         AppRunner.addList("Deportes", SPORTS, true);
         MainActivity main = AppRunner.startMain(true);
 
-        assertTrue(requested("app.streamapp.example/app/init/?6"));
-        assertTrue(requested("app.tvstream.example/app/lista_epg"));
+        assertEquals("https", AppRunner.sent("app.streamapp.example/app/init/?6").get(0).scheme());
+        assertEquals("https", AppRunner.sent("app.tvstream.example/app/lista_epg").get(0).scheme());
         assertTrue(requested("lists.example/sports.m3u"));
         assertEquals("tk-5f2a9c", AppSettings.token);
         assertEquals("tmdb-key-0001", AppSettings.tmdbApiKey);
@@ -134,7 +134,7 @@ public class MainScreenTest {
         click(dialogWith("Necesita actualizar"), DialogInterface.BUTTON_POSITIVE);
         Intent update = shadowOf(main).getNextStartedService();
         assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
-        assertEquals("http://app.streamapp.example/update.apk", update.getStringExtra("url"));
+        assertEquals("https://app.streamapp.example/update.apk", update.getStringExtra("url"));
 
         click(dialogWith("privacidad fue actualizada"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRunner.runUntil(3000, () -> dialogWith("Las estadísticas de uso son anónimas.") != null));

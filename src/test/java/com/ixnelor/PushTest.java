@@ -1,5 +1,6 @@
 package com.ixnelor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ApplicationPackageManager;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
@@ -110,6 +113,9 @@ public class PushTest {
     @Test
     public void aMessagePostsANotificationWhoseTapActsOnItsData() throws Exception {
         Tracker tracker = ((AnalyticsApplication) app).getTracker();
+        // A message with data alone has nothing to show
+        Robolectric.buildService(NotificationsService.class, new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg_1", "1")).create().startCommand(0, 1);
+        assertEquals(0, shadowOf(notifications).size());
         deliver("msg_4", "1", "msg", "Sin abrir");
         deliver("msg_1", "1");
         tap(); // the last message's data, not the one of the notification it replaced
@@ -134,6 +140,8 @@ public class PushTest {
     @Test
     public void anUpdateSignedLikeTheAppIsDownloadedAndInstalled() throws Exception {
         signAppLike(UPDATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Backend.serve("app.streamapp.example/app/init/?6", 200, "{\"vc\":7,\"token\":\"t\",\"imdb\":\"k\"}");
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(AppRunner.runUntil(5000, () -> ShadowDialog.getLatestDialog() != null));
@@ -141,14 +149,15 @@ public class PushTest {
         ShadowLooper.idleMainLooper();
         update(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
-        assertTrue(Backend.requests().stream().anyMatch(r -> (r.host() + r.path()).equals("app.streamapp.example/update.apk")));
+        assertEquals("https", AppRunner.sent("app.streamapp.example/update.apk").get(0).scheme());
         assertEquals("Progreso: 100%", SignedArchives.progress.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(100, SignedArchives.progress.extras.getInt(Notification.EXTRA_PROGRESS));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File file = new File(install.getData().getPath());
-        assertEquals(UpdateService.getDownloadDirectory(app), file.getParentFile());
+        // Kept where no other app can write it
+        assertEquals(app.getCacheDir(), file.getParentFile());
         assertArrayEquals(Files.readAllBytes(UPDATE.toPath()), Files.readAllBytes(file.toPath()));
         assertEquals(0, shadowOf(notifications).size());
     }

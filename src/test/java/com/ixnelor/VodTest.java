@@ -174,6 +174,9 @@ public class VodTest {
         assertEquals(List.of("failure"), resolve("http://gamovideo.com/embed-none.html"));
         assertEquals(List.of("failure"), resolve("https://www.rapidvideo.com/e/FX0GONE"));
         assertEquals(List.of("failure"), resolve("https://streamango.com/embed/none/gone"));
+        // An unpacked script whose file is no video
+        Backend.serve("app.tvstream.example/app/unpack", 200, "player.setup({file:\"http://gamovideo.com/v/noche.m3u8\"});");
+        assertEquals(List.of("failure"), resolve("http://gamovideo.com/embed-g4m0packed.html"));
     }
 
     /** MainActivity as a registered user's notification starts it; returns the VodActivity it opened. */

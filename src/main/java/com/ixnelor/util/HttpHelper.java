@@ -49,7 +49,7 @@ public final class HttpHelper {
 
 			// Relative paths go to the app backend
 			if (!url.startsWith("http")) {
-				this.url = "http://app.tvstream.example/app/" + url;
+				this.url = "https://app.tvstream.example/app/" + url;
 				this.timeoutSeconds = 6;
 			}
 		}
@@ -93,7 +93,7 @@ public final class HttpHelper {
 
 						DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 
-						dos.writeBytes(this.postBody);
+						dos.write(this.postBody.getBytes("UTF-8"));
 						dos.flush();
 					}
 
@@ -137,9 +137,9 @@ public final class HttpHelper {
 					return new Response(this.responseCode, output.toString());
 				}
 				catch (Exception e) {
-					if (url.contains("http://app.tvstream.example/app/")) {
+					if (url.contains("https://app.tvstream.example/app/")) {
 						// Switch to secondary URL
-						url = url.replace("http://app.tvstream.example/app/", "http://mirror.tvstream.example/app/");
+						url = url.replace("https://app.tvstream.example/app/", "https://mirror.tvstream.example/app/");
 					} else {
 						return new Response(this.responseCode, "");
 					}

@@ -52,7 +52,7 @@ public final class M3uParser {
                         image = "";
                     }
 
-                    pattern = Pattern.compile(".*,(.*)$");
+                    pattern = Pattern.compile("(?:[^,\"]|\"[^\"]*\")*,(.*)$");
                     matcher = pattern.matcher(line);
 					if (matcher.matches() && name.isEmpty()) {
 						name = matcher.replaceAll("$1");

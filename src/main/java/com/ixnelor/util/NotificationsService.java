@@ -22,7 +22,9 @@ public class NotificationsService extends FirebaseMessagingService {
 
 	@Override
 	public final void onMessageReceived(RemoteMessage remoteMessage) {
-		Log.e("NOTIFICACIONES", remoteMessage.getNotification().getBody());
+		if (remoteMessage.getNotification() != null) {
+			Log.e("NOTIFICACIONES", remoteMessage.getNotification().getBody());
+		}
 		new StringBuilder("From: ").append(remoteMessage.getFrom());
 
 		// Check if message contains a data payload.
@@ -39,7 +41,7 @@ public class NotificationsService extends FirebaseMessagingService {
 
 		Map<String, String> params = remoteMessage.getData();
 
-		if (AppSettings.preferences.getBoolean("notifications", true)) {
+		if (AppSettings.preferences.getBoolean("notifications", true) && remoteMessage.getNotification() != null) {
 			this.showNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle(), params);
 		}
 	}

@@ -54,7 +54,7 @@ public class UpdateService extends IntentService {
 
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Charset", "UTF-8");
-            connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            connection.setRequestProperty("Accept-Encoding", "identity");
 
             connection.connect();
 
@@ -63,7 +63,7 @@ public class UpdateService extends IntentService {
             downloadedSize = 0;
             in	= connection.getInputStream();
 
-            File dir = getDownloadDirectory(this);
+            File dir = getCacheDir();
             String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
 
             // this will be used to write the downloaded data into the file we created
@@ -83,7 +83,7 @@ public class UpdateService extends IntentService {
                 out.write(buffer, 0, bufferLength);
 
                 // show the download percentage in the notification
-                int progress = (int) (100L * downloadedSize / totalSize);
+                int progress = totalSize > 0 ? (int) (100L * downloadedSize / totalSize) : 0;
                 if (progress != currentProgress) {
                     currentProgress = progress;
                     builder.setContentText(String.format("Progreso: %1$d%%", progress));
@@ -122,6 +122,8 @@ public class UpdateService extends IntentService {
             notificationManager.cancel(0);
         } catch (Exception e) {
             e.printStackTrace();
+            builder.setContentText("Error en la descarga").setProgress(0, 0, false);
+            notificationManager.notify(0, builder.build());
         } finally {
             if (out != null) {
                 try {

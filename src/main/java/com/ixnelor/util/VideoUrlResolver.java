@@ -154,9 +154,7 @@ public final class VideoUrlResolver {
 												}
 											}
 										}
-										else {
-											VideoUrlResolver.this.callback.onFailure();
-										}
+										VideoUrlResolver.this.callback.onFailure();
 									}
 								}, "js=" + URLEncoder.encode(m.group(0), "UTF-8"));
 								task.execute();
