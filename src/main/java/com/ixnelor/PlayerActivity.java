@@ -485,9 +485,9 @@ public class PlayerActivity extends AppCompatActivity {
 
         // Up/channel up: next stream, down/channel down: previous stream
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == 166) {
-            // While the channel list is shown, these keys fall through to the default handling and
-            // do not switch channels.
-            if (streamListLayout.getVisibility() != View.VISIBLE) {
+            // In a title, or while the channel list is shown, these keys fall through to the
+            // default handling and do not switch channels.
+            if (playerType == PlaybackType.STREAMING && streamListLayout.getVisibility() != View.VISIBLE) {
                 if (streamAdapter == null) {
                     streamAdapter = new StreamAdapter(this, streams);
                 }
@@ -502,7 +502,7 @@ public class PlayerActivity extends AppCompatActivity {
                 }
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == 167) {
-            if (streamListLayout.getVisibility() != View.VISIBLE) {
+            if (playerType == PlaybackType.STREAMING && streamListLayout.getVisibility() != View.VISIBLE) {
                 if (streamAdapter == null) {
                     streamAdapter = new StreamAdapter(this, streams);
                 }
@@ -550,7 +550,9 @@ public class PlayerActivity extends AppCompatActivity {
             };
         }
 
-        // Controls hide 5000 ms after being shown. Each tap on the video restarts that delay.
+        // Controls hide 5000 ms after being shown. Each showing and each tap on the video restarts
+        // that delay.
+        handler.removeCallbacks(hideControlsTask);
         handler.postDelayed(hideControlsTask, 5000);
         videoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -603,8 +605,8 @@ public class PlayerActivity extends AppCompatActivity {
             epgLayout.setVisibility(View.VISIBLE);
             streamLayout.setVisibility(View.GONE);
 
-            // An empty epgData means no successful load yet. It is only set on a 200 response, so
-            // a failed load is fetched again the next time the guide opens.
+            // An empty epgData means no successful load yet. It is only kept from a 200 response
+            // that parses, so a failed load is fetched again the next time the guide opens.
             if (epgData.isEmpty()) {
                 final ListView epgListView = findViewById(R.id.listaEpg);
                 final List<EpgEntry> epgEntryList = new ArrayList<>();
@@ -645,6 +647,9 @@ public class PlayerActivity extends AppCompatActivity {
                                     epgEntryAdapter.notifyDataSetChanged();
 
                                 } catch (JSONException e) {
+                                    epgData = "";
+                                    epgLayout.getChildAt(1).setVisibility(View.GONE);
+                                    epgLayout.getChildAt(0).setVisibility(View.VISIBLE);
                                 }
                             }
                         }).execute();

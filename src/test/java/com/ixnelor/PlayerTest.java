@@ -265,6 +265,10 @@ public class PlayerTest {
         PlayerActivity player = opened();
         assertTrue(prepared(player));
         assertTrue(AppRunner.visibleTexts(player).contains("Noche en la Ciudad\nDos extraños recorren la ciudad.\n"));
+        // Up changes no channel in a title, whatever list the grid left
+        PlayerActivity.streams = new M3uParser(Files.readString(Path.of("stubs/backend/data/tv.m3u"))).parse();
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertFalse(player.isFinishing());
 
         MediaController controller = field(player.videoView, "mediaController");
         assertFalse(controller.isShowing());
