@@ -156,7 +156,12 @@ public class CastTest {
         assertTrue(AppRunner.runUntil(8000, () -> episodes.getChildCount() == 2));
         episodes.expandGroup(0);
         assertTrue(AppRunner.runUntil(2000, () -> AppRunner.visibleTexts(serie).contains("Piloto\nEl testigo\n")));
-        // "El testigo": a streamango page
+        // "El testigo": a streamango page; one without the video closes the dialog and says so
+        Backend.serve("streamango.com/embed/ngo1/noche", 200, "");
+        episodes.getChildAt(2).performClick();
+        assertTrue(AppRunner.runUntil(5000, () -> AppRunner.visibleTexts(serie).contains("[toast] " + app.getString(R.string.link_error))));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Backend.reset();
         episodes.getChildAt(2).performClick();
         assertEquals(".cast.ExpandedControlsActivity", started());
         assertEquals("https://streamango.com/v/d/ngo1~1520/noche.mp4|video/mp4|1|El testigo|http://media-host.example/covers/sur_l.jpg", received());

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -84,12 +85,12 @@ public final class EpisodeAdapter extends BaseExpandableListAdapter {
 				}
 
 				final ProgressDialog dialog = ProgressDialog.show(context, "ChromeCast", "Conectando...", true);
-				// Made cancelable because only a media result ever dismisses it.
+				// Made cancelable in case no media result or failure ever comes to dismiss it.
 				dialog.setCancelable(true);
 
 				final RemoteMediaClient remoteMediaClient = castContext.getRemoteMediaClient();
 				if (remoteMediaClient == null) {
-
+					dialog.dismiss();
 					return;
 				}
 
@@ -125,6 +126,8 @@ public final class EpisodeAdapter extends BaseExpandableListAdapter {
 
 					@Override
 					public void onFailure() {
+						dialog.dismiss();
+						Toast.makeText(context, R.string.link_error, Toast.LENGTH_LONG).show();
 					}
 				});
 			}

@@ -117,7 +117,7 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // A marquee-ellipsized TextView only scrolls while selected.
         viewHolder.subtitleView.setSelected(true);
-        // An empty imageUrl shows the bundled logo and leaves the big-image views as they are.
+        // An empty imageUrl shows the bundled logo in a normal row.
         if (stream.imageUrl.isEmpty()) {
             viewHolder.iconView.setImageResource(R.drawable.logo);
         } else {
@@ -139,14 +139,14 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // subtitle and icon hidden.
                 return;
             }
-            ((View) viewHolder.bigImageView.getParent()).setPadding(0, 0, 0, 0);
-            viewHolder.bigImageView.setVisibility(8);
-            viewHolder.titleView.setVisibility(0);
-            viewHolder.subtitleView.setVisibility(0);
-            viewHolder.iconView.setVisibility(0);
-            if (viewHolder.favoriteButton != null) {
-                viewHolder.favoriteButton.setVisibility(0);
-            }
+        }
+        ((View) viewHolder.bigImageView.getParent()).setPadding(0, 0, 0, 0);
+        viewHolder.bigImageView.setVisibility(8);
+        viewHolder.titleView.setVisibility(0);
+        viewHolder.subtitleView.setVisibility(0);
+        viewHolder.iconView.setVisibility(0);
+        if (viewHolder.favoriteButton != null) {
+            viewHolder.favoriteButton.setVisibility(0);
         }
     }
 
@@ -254,8 +254,8 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                         return;
                     }
-                    // The dialog is dismissed only in the load result callback. Being cancelable
-                    // lets the user close it if that never runs.
+                    // The dialog is dismissed in the load result callback, or at once without a
+                    // media client. Being cancelable lets the user close it if that never runs.
                     final ProgressDialog progressDialog = ProgressDialog.show(StreamAdapter.this.context, "ChromeCast", "Conectando...", true);
                     progressDialog.setCancelable(true);
                     String url = StreamViewHolder.this.stream.streamUrl;
@@ -327,6 +327,8 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         });
                         rewardedVideoAdInstance.loadAd(StreamAdapter.this.context.getString(R.string.ad_bonificado), new AdRequest.Builder().build());
+                    } else {
+                        progressDialog.dismiss();
                     }
                 }
             });
