@@ -255,10 +255,10 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 if (AppSettings.preferences.getBoolean("pixel_format", false)) {
                     player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", 842225234L);
                 } else {
-                    player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", 909203026L);
+                    player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", pixelFormat);
                 }
 
-                if (AppSettings.preferences.getBoolean("hw_decode", false)) {
+                if (hwDecode || AppSettings.preferences.getBoolean("hw_decode", false)) {
                     player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1);
                 } else {
                     player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0);

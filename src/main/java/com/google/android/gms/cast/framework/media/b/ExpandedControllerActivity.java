@@ -677,16 +677,16 @@ public class ExpandedControllerActivity extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            // Each XOR flips its flag relative to the decor view's current visibility bits. The k
-            // checks decide which extra flags are flipped.
-            int flag = getWindow().getDecorView().getSystemUiVisibility() ^ View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            // Each OR sets its flag on top of the decor view's current visibility bits. The k
+            // checks decide which extra flags are set.
+            int flag = getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
 
             if (k.a()) {
-                flag ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+                flag |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
             if (k.d()) {
-                flag ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             getWindow().getDecorView().setSystemUiVisibility(flag);
             if (k.c()) {
