@@ -270,6 +270,7 @@ public class ListsActivity extends AppCompatActivity {
 							// The relaunched list screen is kept out of the recent apps list.
 							intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 							c.startActivity(intent);
+							d.dismiss();
 						}
 					}
 				});

@@ -174,7 +174,7 @@ public final class StreamsFragment extends Fragment
 
             // Only a fragment with an empty category registers here, and only the first one to
             // reach this point.
-            if ((category.isEmpty()) && (MainActivity.adapter == null)) {
+            if (("".equals(category)) && (MainActivity.adapter == null)) {
                 MainActivity.adapter = adapter;
             }
             recyclerView.setFocusable(true);

@@ -10,7 +10,9 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -166,6 +168,9 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals("Favoritos", tabs.getTabAt(0).getText());
         assertEquals("Todos", tabs.getTabAt(1).getText());
+        // A grid of given streams needs no category
+        main.getSupportFragmentManager().beginTransaction().add(R.id.container, StreamsFragment.newInstance("Favoritos", null)
+                .withAllowedValues(List.of("0")).filterStreams(PlayerActivity.streams)).commitNow();
     }
 
     @Test
@@ -219,6 +224,7 @@ public class MainScreenTest {
 
         ((EditText) dialog.findViewById(R.id.editText1)).setText(" lists.example/sports.m3u ");
         click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(dialog.isShowing());
         AppRunner.openStarted();
         assertTrue(AppRunner.runUntil(5000, () -> ShadowToast.getLatestToast() != null));
         assertEquals("La lista " + SPORTS + " se guardo (2 streams)", ShadowToast.getTextOfLatestToast());
@@ -249,6 +255,13 @@ public class MainScreenTest {
         tap(rv.findViewHolderForAdapterPosition(0).itemView, true);
         click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(SPORTS, db.getPrimaryListUrl());
+        // A long press held and let go opens the dialog alone
+        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppRunner.run(ViewConfiguration.getLongPressTimeout() + 200);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppRunner.run(50);
+        assertFalse(lists.isFinishing());
 
         tap(rv.findViewHolderForAdapterPosition(1).itemView, true);
         click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);

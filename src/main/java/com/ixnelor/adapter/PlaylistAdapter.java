@@ -149,7 +149,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // which defaults to " / " when unset.
                     button.setEnabled(!list.url.equals(AppSettings.preferences.getString("u", " / ")));
 
-                    return false;
+                    return true;
                 }
             });
 
