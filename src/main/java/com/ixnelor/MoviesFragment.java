@@ -91,6 +91,8 @@ public final class MoviesFragment extends Fragment
         {
             public final void onResponse(int httpStatusCode, String response)
             {
+                // A fragment left before the answer has no activity: the answer is dropped.
+                if (getActivity() == null) return;
                 try
                 {
                     // The response is an array of sections, each holding movie rows. Only the
@@ -109,7 +111,7 @@ public final class MoviesFragment extends Fragment
                             // Rows are positional: id, name, cover, description, release date,
                             // duration, and an integer rating at index 6. A missing index or a
                             // non-integer rating throws, which ends parsing. The rows added so far
-                            // stay, but the adapter is not notified.
+                            // stay, and the adapter is notified of them.
                             JSONArray movieJson = json.getJSONArray(j);
                             String id = movieJson.getString(0);
                             String name = movieJson.getString(1);
@@ -152,6 +154,7 @@ public final class MoviesFragment extends Fragment
                     }
                 }
                 catch (JSONException ignored) {
+                    adapter.notifyDataSetChanged();
                 }
                 // Runs even after a failed parse, so a pending target 2 is cleared either way. If
                 // no movie matches msg_2, nothing opens; "0" means no request.

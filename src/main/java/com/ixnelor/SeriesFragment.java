@@ -75,13 +75,15 @@ public final class SeriesFragment extends Fragment
         {
             public final void onResponse(int httpStatusCode, String response)
             {
+                // A fragment left before the answer has no activity: the answer is dropped.
+                if (getActivity() == null) return;
                 try
                 {
                     JSONArray seriesJson = new JSONArray(response);
 
                     // Rows are positional: id, name, description, poster, landscape image.
                     // Relative image paths get the TMDB prefix. Any exception stops parsing, and
-                    // rows added before it stay without the adapter being notified.
+                    // rows added before it stay; the adapter is notified of them.
                     for (int i = 0; i < seriesJson.length(); i++)
                     {
                         JSONArray actual = seriesJson.getJSONArray(i);
@@ -103,7 +105,9 @@ public final class SeriesFragment extends Fragment
                     }
                     adapter.notifyDataSetChanged();
                 }
-                catch (Exception ignored){}
+                catch (Exception ignored){
+                    adapter.notifyDataSetChanged();
+                }
 
 
                     // Target 3 is cleared even after a failed parse. The series g is matched

@@ -23,6 +23,7 @@ import com.ixnelor.util.VideoUrlResolver;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +49,7 @@ public class VodTest {
 
     @Test
     public void moviesShowSectionsCoversSearchAndOpenAMovie() {
+        leaveBeforeTheList(1);
         Activity vod = AppRunner.launch(new Intent(app, VodActivity.class).putExtra("type", 1));
         RecyclerView rv = vod.findViewById(R.id.rv);
         assertTrue(AppRunner.runUntil(10000, () -> rv.getAdapter().getItemCount() > 0 && rv.getChildCount() > 0));
@@ -69,6 +71,7 @@ public class VodTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MovieActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("103", ((Movie) started.getParcelableExtra("movie")).id);
+        leaveBeforeTheList(1);
     }
 
     @Test
@@ -111,6 +114,7 @@ public class VodTest {
 
     @Test
     public void seriesShowGridSearchAndOpenASerie() {
+        leaveBeforeTheList(2);
         Activity vod = AppRunner.launch(new Intent(app, VodActivity.class).putExtra("type", 2));
         RecyclerView rv = vod.findViewById(R.id.rv);
         assertTrue(AppRunner.runUntil(10000, () -> rv.getChildCount() == 2));
@@ -186,6 +190,15 @@ public class VodTest {
         Activity vod = AppRunner.openStarted();
         assertEquals(VodActivity.class, vod.getClass());
         return vod;
+    }
+
+    /** Leaves the movies (1) or series (2) that a notification opened before their list comes. */
+    private void leaveBeforeTheList(int type) {
+        AppSettings.pendingTarget = type + 1;
+        int sent = Backend.requests().size();
+        Robolectric.buildActivity(VodActivity.class, new Intent(app, VodActivity.class).putExtra("type", type)).create().start().stop().destroy();
+        assertTrue(AppRunner.runUntil(10000, () -> Backend.requests().size() > sent));
+        AppRunner.run(500);
     }
 
     private static String describe(List<Object> items) {
