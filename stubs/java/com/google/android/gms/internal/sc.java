@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.gms.a_2.g;
+import com.google.android.gms.cast.framework.R;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
@@ -39,6 +39,6 @@ public class sc extends UIController {
         boolean mute = status != null && status.isMute();
         button.setEnabled(status != null);
         button.setSelected(mute);
-        button.setContentDescription(activity.getString(mute ? g.cast_unmute : g.cast_mute));
+        button.setContentDescription(activity.getString(mute ? R.string.cast_unmute : R.string.cast_mute));
     }
 }

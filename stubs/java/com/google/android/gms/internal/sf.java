@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.gms.a_2.g;
+import com.google.android.gms.cast.framework.R;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
@@ -46,10 +46,10 @@ public class sf extends UIController {
         if (hasMedia && client.isPlaying()) {
             boolean live = client.isLiveStream();
             button.setImageDrawable(live ? stop : pause);
-            button.setContentDescription(activity.getString(live ? g.cast_stop : g.cast_pause));
+            button.setContentDescription(activity.getString(live ? R.string.cast_stop : R.string.cast_pause));
         } else {
             button.setImageDrawable(play);
-            button.setContentDescription(activity.getString(g.cast_play));
+            button.setContentDescription(activity.getString(R.string.cast_play));
         }
     }
 }

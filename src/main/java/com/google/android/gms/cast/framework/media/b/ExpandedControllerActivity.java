@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.appcompat.R;
+import com.google.android.gms.cast.framework.R;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -77,7 +77,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         }
         mediaController = new com.google.android.gms.cast.framework.media.a.b(this);
         mediaController.a(uiListener);
-        setContentView(com.google.android.gms.a_2.f.cast_expanded_controller_activity);
+        setContentView(R.layout.cast_expanded_controller_activity);
 
         // Indexes below follow this array's order: 0 is the borderless background, 1 is the
         // activated color. A missing attribute reads as 0.
@@ -92,38 +92,38 @@ public class ExpandedControllerActivity extends AppCompatActivity {
 
         ColorStateList colorStateList = null;
         TypedArray styledAttributes = obtainStyledAttributes(
-                null, com.google.android.gms.a_2.i.CastExpandedController,
-                com.google.android.gms.a_2.a_3.castExpandedControllerStyle,
-                com.google.android.gms.a_2.h.CastExpandedController);
+                null, R.styleable.CastExpandedController,
+                R.attr.castExpandedControllerStyle,
+                R.style.CastExpandedController);
         castButtonColorResId = styledAttributes.getResourceId(
-                com.google.android.gms.a_2.i.CastExpandedController_castButtonColor, 0);
+                R.styleable.CastExpandedController_castButtonColor, 0);
         seekBarProgressDrawableResId = styledAttributes.getResourceId(
-                com.google.android.gms.a_2.i.CastExpandedController_castSeekBarProgressDrawable, 0);
+                R.styleable.CastExpandedController_castSeekBarProgressDrawable, 0);
         seekBarThumbDrawableResId = styledAttributes.getResourceId(
-                com.google.android.gms.a_2.i.CastExpandedController_castSeekBarThumbDrawable, 0);
+                R.styleable.CastExpandedController_castSeekBarThumbDrawable, 0);
         playButtonDrawableResId = styledAttributes.getResourceId(
-                com.google.android.gms.a_2.i.CastExpandedController_castPlayButtonDrawable, 0);
+                R.styleable.CastExpandedController_castPlayButtonDrawable, 0);
         pauseButtonDrawableResId = styledAttributes.getResourceId(
-                com.google.android.gms.a_2.i.CastExpandedController_castPauseButtonDrawable, 0);
+                R.styleable.CastExpandedController_castPauseButtonDrawable, 0);
         stopButtonDrawableResId = styledAttributes.getResourceId(
-                com.google.android.gms.a_2.i.CastExpandedController_castStopButtonDrawable, 0);
+                R.styleable.CastExpandedController_castStopButtonDrawable, 0);
         skipPreviousDrawableResId = styledAttributes.getResourceId(
-                com.google.android.gms.a_2.i.CastExpandedController_castSkipPreviousButtonDrawable, 0);
+                R.styleable.CastExpandedController_castSkipPreviousButtonDrawable, 0);
         skipNextDrawableResId = styledAttributes.getResourceId(
-                com.google.android.gms.a_2.i.CastExpandedController_castSkipNextButtonDrawable, 0);
+                R.styleable.CastExpandedController_castSkipNextButtonDrawable, 0);
         rewind30DrawableResId = styledAttributes.getResourceId(
-                com.google.android.gms.a_2.i.CastExpandedController_castRewind30ButtonDrawable, 0);
+                R.styleable.CastExpandedController_castRewind30ButtonDrawable, 0);
         forward30DrawableResId = styledAttributes.getResourceId(
-                com.google.android.gms.a_2.i.CastExpandedController_castForward30ButtonDrawable, 0);
+                R.styleable.CastExpandedController_castForward30ButtonDrawable, 0);
         muteToggleDrawableResId = styledAttributes
-                .getResourceId(com.google.android.gms.a_2.i.CastExpandedController_castMuteToggleButtonDrawable, 0);
+                .getResourceId(R.styleable.CastExpandedController_castMuteToggleButtonDrawable, 0);
         closedCaptionsDrawableResId = styledAttributes.getResourceId(
-                com.google.android.gms.a_2.i.CastExpandedController_castClosedCaptionsButtonDrawable, 0);
+                R.styleable.CastExpandedController_castClosedCaptionsButtonDrawable, 0);
 
         // Names an array resource listing the four customizable slot types. When it is 0, all four
         // slots fall back to empty.
         int controlButtonResId = styledAttributes
-                .getResourceId(com.google.android.gms.a_2.i.CastExpandedController_castControlButtons, 0);
+                .getResourceId(R.styleable.CastExpandedController_castControlButtons, 0);
         if (controlButtonResId != 0) {
             TypedArray buttons = getResources().obtainTypedArray(
                     controlButtonResId);
@@ -137,21 +137,21 @@ public class ExpandedControllerActivity extends AppCompatActivity {
             buttons.recycle();
         } else {
             // Default when no button array is themed: every slot is hidden by configureButton.
-            buttonTypes = new int[]{com.google.android.gms.a_2.e.cast_button_type_empty,
-                    com.google.android.gms.a_2.e.cast_button_type_empty,
-                    com.google.android.gms.a_2.e.cast_button_type_empty,
-                    com.google.android.gms.a_2.e.cast_button_type_empty};
+            buttonTypes = new int[]{R.id.cast_button_type_empty,
+                    R.id.cast_button_type_empty,
+                    R.id.cast_button_type_empty,
+                    R.id.cast_button_type_empty};
         }
         styledAttributes.recycle();
 
-        View layout = findViewById(com.google.android.gms.a_2.e.expanded_controller_layout);
+        View layout = findViewById(R.id.expanded_controller_layout);
         com.google.android.gms.cast.framework.media.a.b uiMediaController = mediaController;
 
         backgroundImageView = (ImageView) layout.findViewById
-                (com.google.android.gms.a_2.e.background_image_view);
+                (R.id.background_image_view);
         blurredBackgroundImageView = (ImageView) layout.findViewById
-                (com.google.android.gms.a_2.e.blurred_background_image_view);
-        View placeholderImageView = layout.findViewById(com.google.android.gms.a_2.e
+                (R.id.blurred_background_image_view);
+        View placeholderImageView = layout.findViewById(R.id
                 .background_place_holder_image_view);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -166,25 +166,25 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                 new rx(imageViewList, uiMediaController.a, hints,
                         placeholderImageView));
 
-        statusText = (TextView) layout.findViewById(com.google.android.gms.a_2.e.status_text);
+        statusText = (TextView) layout.findViewById(R.id.status_text);
 
-        ProgressBar progressBar = (ProgressBar) layout.findViewById(com.google.android.gms.a_2.e
+        ProgressBar progressBar = (ProgressBar) layout.findViewById(R.id
                 .loading_indicator);
         Preconditions.checkMainThread("Must be called from the main thread.");
         uiMediaController.a(progressBar, new sb(progressBar));
 
-        TextView startText = ((TextView) layout.findViewById(com.google.android.gms.a_2.e.start_text));
-        TextView endText = (TextView) layout.findViewById(com.google.android.gms.a_2.e.end_text);
+        TextView startText = ((TextView) layout.findViewById(R.id.start_text));
+        TextView endText = (TextView) layout.findViewById(R.id.end_text);
         ImageView liveStreamIndicator = (ImageView) layout
-                .findViewById(com.google.android.gms.a_2.e.live_stream_indicator);
+                .findViewById(R.id.live_stream_indicator);
 
-        seekBar = (SeekBar) layout.findViewById(com.google.android.gms.a_2.e.seek_bar);
+        seekBar = (SeekBar) layout.findViewById(R.id.seek_bar);
         Drawable seekBarProgressDrawable = getResources().getDrawable(
                 seekBarProgressDrawableResId);
         if (seekBarProgressDrawable != null) {
             // Only the default track resource is tinted. A themed custom drawable is set exactly
             // as supplied.
-            if (seekBarProgressDrawableResId == com.google.android.gms.a_2.d.cast_expanded_controller_seekbar_track) {
+            if (seekBarProgressDrawableResId == R.drawable.cast_expanded_controller_seekbar_track) {
                 colorStateList = createSeekBarColors();
                 LayerDrawable layerDrawable = (LayerDrawable)
                         seekBarProgressDrawable;
@@ -202,7 +202,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                 layerDrawable.findDrawableByLayerId(android.R.id.background)
                         .setColorFilter(
                                 getResources().getColor(
-                                        com.google.android.gms.a_2.b.cast_expanded_controller_seek_bar_progress_background_tint_color),
+                                        R.color.cast_expanded_controller_seek_bar_progress_background_tint_color),
                                 PorterDuff.Mode.SRC_IN);
             }
             seekBar.setProgressDrawable(seekBarProgressDrawable);
@@ -210,7 +210,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         Drawable seekBarThumbDrawable = getResources().getDrawable(
                 seekBarThumbDrawableResId);
         if (seekBarThumbDrawable != null) {
-            if (seekBarThumbDrawableResId == com.google.android.gms.a_2.d.cast_expanded_controller_seekbar_thumb) {
+            if (seekBarThumbDrawableResId == R.drawable.cast_expanded_controller_seekbar_thumb) {
                 // Reuses the list built for the track when there is one, so at most one list is
                 // created.
                 ColorStateList thumbColorStateList = (colorStateList == null) ? createSeekBarColors() :
@@ -227,19 +227,19 @@ public class ExpandedControllerActivity extends AppCompatActivity {
             seekBar.setSplitTrack(false);
         }
 
-        SeekBar liveStreamSeekBar = (SeekBar) layout.findViewById(com.google.android.gms.a_2.e
+        SeekBar liveStreamSeekBar = (SeekBar) layout.findViewById(R.id
                 .live_stream_seek_bar);
 
         Preconditions.checkMainThread("Must be called from the main thread.");
         sr streamPositionTextView = new sr(startText,
-                uiMediaController.a.getString(com.google.android.gms.a_2.g
+                uiMediaController.a.getString(R.string
                         .cast_invalid_stream_position_text));
         // This view is added to the controller's d collection as well as bound to startText.
         uiMediaController.d.add(streamPositionTextView);
         uiMediaController.a(startText, streamPositionTextView);
         Preconditions.checkMainThread("Must be called from the main thread.");
         uiMediaController.a(endText, new sq(endText,
-                uiMediaController.a.getString(com.google.android.gms.a_2.g
+                uiMediaController.a.getString(R.string
                         .cast_invalid_stream_duration_text),
                 liveStreamIndicator));
 
@@ -254,28 +254,28 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         uiMediaController.a(liveStreamSeekBar, new rz(liveStreamSeekBar, seekBar));
 
         buttons = new ImageView[4];
-        buttons[0] = (ImageView) layout.findViewById(com.google.android.gms.a_2.e.button_0);
-        buttons[1] = (ImageView) layout.findViewById(com.google.android.gms.a_2.e.button_1);
-        buttons[2] = (ImageView) layout.findViewById(com.google.android.gms.a_2.e.button_2);
-        buttons[3] = (ImageView) layout.findViewById(com.google.android.gms.a_2.e.button_3);
+        buttons[0] = (ImageView) layout.findViewById(R.id.button_0);
+        buttons[1] = (ImageView) layout.findViewById(R.id.button_1);
+        buttons[2] = (ImageView) layout.findViewById(R.id.button_2);
+        buttons[3] = (ImageView) layout.findViewById(R.id.button_3);
 
         // Slot order on screen: two themed slots, the fixed play/pause toggle, then two more
         // themed slots.
-        configureButton(layout, com.google.android.gms.a_2.e.button_0, buttonTypes[0], uiMediaController);
-        configureButton(layout, com.google.android.gms.a_2.e.button_1, buttonTypes[1], uiMediaController);
-        configureButton(layout, com.google.android.gms.a_2.e.button_play_pause_toggle,
-                com.google.android.gms.a_2.e.cast_button_type_play_pause_toggle,
+        configureButton(layout, R.id.button_0, buttonTypes[0], uiMediaController);
+        configureButton(layout, R.id.button_1, buttonTypes[1], uiMediaController);
+        configureButton(layout, R.id.button_play_pause_toggle,
+                R.id.cast_button_type_play_pause_toggle,
                 uiMediaController);
-        configureButton(layout, com.google.android.gms.a_2.e.button_2, buttonTypes[2], uiMediaController);
-        configureButton(layout, com.google.android.gms.a_2.e.button_3, buttonTypes[3], uiMediaController);
+        configureButton(layout, R.id.button_2, buttonTypes[2], uiMediaController);
+        configureButton(layout, R.id.button_3, buttonTypes[3], uiMediaController);
 
-        adContainer = findViewById(com.google.android.gms.a_2.e.ad_container);
-        adImageView = (ImageView) adContainer.findViewById(com.google.android.gms.a_2.e.ad_image_view);
-        adLabel = (TextView) adContainer.findViewById(com.google.android.gms.a_2.e.ad_label);
-        adInProgressLabel = (TextView) adContainer.findViewById(com.google.android.gms.a_2.e.ad_in_progress_label);
+        adContainer = findViewById(R.id.ad_container);
+        adImageView = (ImageView) adContainer.findViewById(R.id.ad_image_view);
+        adLabel = (TextView) adContainer.findViewById(R.id.ad_label);
+        adInProgressLabel = (TextView) adContainer.findViewById(R.id.ad_in_progress_label);
 
         RelativeLayout seekBarControls = (RelativeLayout) layout.findViewById(
-                com.google.android.gms.a_2.e.seek_bar_controls);
+                R.id.seek_bar_controls);
         ru volumeBarView = new ru(this);
         RelativeLayout.LayoutParams volumeBarLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -283,12 +283,12 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         );
         // The added view sits between the start and end text and is aligned on all four edges with
         // the seek bar, so it exactly overlays it.
-        volumeBarLayoutParams.addRule(RelativeLayout.LEFT_OF, com.google.android.gms.a_2.e.end_text);
-        volumeBarLayoutParams.addRule(RelativeLayout.RIGHT_OF, com.google.android.gms.a_2.e.start_text);
-        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_TOP, com.google.android.gms.a_2.e.seek_bar);
-        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, com.google.android.gms.a_2.e.seek_bar);
-        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, com.google.android.gms.a_2.e.seek_bar);
-        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, com.google.android.gms.a_2.e.seek_bar);
+        volumeBarLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.end_text);
+        volumeBarLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.start_text);
+        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.seek_bar);
+        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.seek_bar);
+        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.seek_bar);
+        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.seek_bar);
         volumeBarView.setLayoutParams(volumeBarLayoutParams);
         // Padding is copied from the seek bar so content inside the overlay lines up with the seek
         // bar's track. The relative form keeps start and end correct in right-to-left layouts.
@@ -305,16 +305,16 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                     seekBar.getPaddingRight(),
                     seekBar.getPaddingBottom());
         }
-        volumeBarView.setContentDescription(getResources().getString(com.google.android.gms.a_2.g.cast_seek_bar));
+        volumeBarView.setContentDescription(getResources().getString(R.string.cast_seek_bar));
         volumeBarView.setBackgroundColor(Color.TRANSPARENT);
         seekBarControls.addView(volumeBarView);
         seekBarView = volumeBarView;
 
-        setSupportActionBar((Toolbar) findViewById(com.google.android.gms.a_2.e.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(
-                    com.google.android.gms.a_2.d
+                    R.drawable
                             .quantum_ic_keyboard_arrow_down_white_36);
         }
         updateDeviceName();
@@ -345,15 +345,15 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                                                .b
                                                uiMediaController) {
         ImageView button = (ImageView) layout.findViewById(containerId);
-        if (buttonType == com.google.android.gms.a_2.e.cast_button_type_empty) {
+        if (buttonType == R.id.cast_button_type_empty) {
             // INVISIBLE rather than GONE, so the slot keeps its space and the other buttons keep
             // their positions.
             button.setVisibility(View.INVISIBLE);
             return;
         }
-        if (buttonType == com.google.android.gms.a_2.e.cast_button_type_custom) {
+        if (buttonType == R.id.cast_button_type_custom) {
             // custom buttons get no setup here
-        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_play_pause_toggle) {
+        } else if (buttonType == R.id.cast_button_type_play_pause_toggle) {
             button.setBackgroundResource(buttonBackgroundResId);
 
             Drawable drawable = c.a(this,
@@ -369,48 +369,48 @@ public class ExpandedControllerActivity extends AppCompatActivity {
             Preconditions.checkMainThread("Must be called from the main thread.");
             uiMediaController.a(button, new sf(button, uiMediaController.a,
                     drawable2, drawable, drawable3));
-        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_skip_previous) {
+        } else if (buttonType == R.id.cast_button_type_skip_previous) {
             button.setBackgroundResource(buttonBackgroundResId);
             Drawable drawable = c.a(this,
                     castButtonColorResId, skipPreviousDrawableResId);
 
             button.setImageDrawable(drawable);
-            button.setContentDescription(getResources().getString(com.google.android.gms.a_2.g
+            button.setContentDescription(getResources().getString(R.string
                     .cast_skip_prev));
             Preconditions.checkMainThread("Must be called from the main thread.");
             uiMediaController.a(button, new so(button));
-        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_skip_next) {
+        } else if (buttonType == R.id.cast_button_type_skip_next) {
             button.setBackgroundResource(buttonBackgroundResId);
             Drawable drawable = c.a(this,
                     castButtonColorResId, skipNextDrawableResId);
 
             button.setImageDrawable(drawable);
-            button.setContentDescription(getResources().getString(com.google.android.gms.a_2.g
+            button.setContentDescription(getResources().getString(R.string
                     .cast_skip_next));
             Preconditions.checkMainThread("Must be called from the main thread.");
             uiMediaController.a(button, new sm(button));
-        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_rewind_30_seconds) {
+        } else if (buttonType == R.id.cast_button_type_rewind_30_seconds) {
             button.setBackgroundResource(buttonBackgroundResId);
             Drawable drawable = c.a(this,
                     castButtonColorResId, rewind30DrawableResId);
 
             button.setImageDrawable(drawable);
-            button.setContentDescription(getResources().getString(com.google.android.gms.a_2.g
+            button.setContentDescription(getResources().getString(R.string
                     .cast_rewind_30));
             Preconditions.checkMainThread("Must be called from the main thread.");
             // -30 * 1000 = -30000, the offset bound to the 30-second rewind button. Forward uses
             // +30000.
             uiMediaController.a(button, -30 * 1000L);
-        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_forward_30_seconds) {
+        } else if (buttonType == R.id.cast_button_type_forward_30_seconds) {
             button.setBackgroundResource(buttonBackgroundResId);
             Drawable drawable = c.a(this,
                     castButtonColorResId, forward30DrawableResId);
 
             button.setImageDrawable(drawable);
-            button.setContentDescription(getResources().getString(com.google.android.gms.a_2.g
+            button.setContentDescription(getResources().getString(R.string
                     .cast_forward_30));
             uiMediaController.a(button, 30 * 1000L);
-        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_mute_toggle) {
+        } else if (buttonType == R.id.cast_button_type_mute_toggle) {
             button.setBackgroundResource(buttonBackgroundResId);
             Drawable drawable = c.a(this,
                     castButtonColorResId, muteToggleDrawableResId);
@@ -419,7 +419,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
             Preconditions.checkMainThread("Must be called from the main thread.");
             uiMediaController.a(button,
                     new sc(button, uiMediaController.a));
-        } else if (buttonType == com.google.android.gms.a_2.e.cast_button_type_closed_caption) {
+        } else if (buttonType == R.id.cast_button_type_closed_caption) {
             button.setBackgroundResource(buttonBackgroundResId);
             Drawable drawable = c.a(this,
                     castButtonColorResId, closedCaptionsDrawableResId);
@@ -470,7 +470,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         if (device != null) {
             String deviceName = device.getFriendlyName();
             if (!TextUtils.isEmpty(deviceName)) {
-                statusText.setText(getResources().getString(com.google.android.gms.a_2.g
+                statusText.setText(getResources().getString(R.string
                         .cast_casting_to_device, deviceName));
                 return;
             }
@@ -553,7 +553,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                 adImageView.setVisibility(View.GONE);
             }
             // Falls back to the generic ad label when the clip has no title.
-            adLabel.setText(TextUtils.isEmpty(adTitle) ? getResources().getString(com.google.android.gms.a_2.g
+            adLabel.setText(TextUtils.isEmpty(adTitle) ? getResources().getString(R.string
                     .cast_ad_label) : adTitle);
             // Seeking is disabled for as long as an ad plays.
             seekBar.setEnabled(false);
@@ -600,7 +600,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         int color = getResources().getColor(accentColorResId);
 
         TypedValue alphaValue = new TypedValue();
-        getResources().getValue(com.google.android.gms.a_2.c.cast_expanded_controller_seekbar_disabled_alpha,
+        getResources().getValue(R.dimen.cast_expanded_controller_seekbar_disabled_alpha,
                         alphaValue, true /* resolveRefs */);
 
         int disabledColor = Color.argb((int) (alphaValue.getFloat() * Color.alpha(color)),
@@ -783,7 +783,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         @Override
         public final void onSendingRemoteMediaRequest() {
             activity.statusText.setText(activity.getResources().getString(
-                    com.google.android.gms.a_2.g.cast_expanded_controller_loading));
+                    R.string.cast_expanded_controller_loading));
         }
 
         @Override
