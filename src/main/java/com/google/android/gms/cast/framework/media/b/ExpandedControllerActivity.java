@@ -36,7 +36,7 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.ImageHints;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.common.util.k;
+import com.google.android.gms.common.util.PlatformVersion;
 import com.google.android.gms.internal.rf;
 import com.google.android.gms.internal.ru;
 import com.google.android.gms.internal.rv;
@@ -221,7 +221,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
             seekBar.setThumb(seekBarThumbDrawable);
         }
 
-        if (k.f()) {
+        if (PlatformVersion.isAtLeastLollipop()) {
             // With split track off, the track is drawn continuously behind the thumb instead of
             // leaving a gap around it.
             seekBar.setSplitTrack(false);
@@ -292,7 +292,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         volumeBarView.setLayoutParams(volumeBarLayoutParams);
         // Padding is copied from the seek bar so content inside the overlay lines up with the seek
         // bar's track. The relative form keeps start and end correct in right-to-left layouts.
-        if (k.b()) {
+        if (PlatformVersion.isAtLeastJellyBeanMR1()) {
             volumeBarView.setPaddingRelative(
                     seekBar.getPaddingStart(),
                     seekBar.getPaddingTop(),
@@ -507,7 +507,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
 
             // The blurred copy is built only while the blurred view is GONE. Later status updates
             // during the same ad therefore do not blur again.
-            if (k.b() && blurredBackgroundImageView.getVisibility() == View.GONE) {
+            if (PlatformVersion.isAtLeastJellyBeanMR1() && blurredBackgroundImageView.getVisibility() == View.GONE) {
                 Drawable drawable = backgroundImageView.getDrawable();
                 if (drawable != null && drawable instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -562,7 +562,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
             seekBar.setEnabled(true);
             adContainer.setVisibility(View.GONE);
 
-            if (k.b()) {
+            if (PlatformVersion.isAtLeastJellyBeanMR1()) {
                 // Hiding and clearing the blurred view lets the next ad build a fresh copy and
                 // drops the old bitmap.
                 blurredBackgroundImageView.setVisibility(View.GONE);
@@ -677,19 +677,19 @@ public class ExpandedControllerActivity extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            // Each OR sets its flag on top of the decor view's current visibility bits. The k
+            // Each OR sets its flag on top of the decor view's current visibility bits. The PlatformVersion
             // checks decide which extra flags are set.
             int flag = getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
 
-            if (k.a()) {
+            if (PlatformVersion.isAtLeastJellyBean()) {
                 flag |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            if (k.d()) {
+            if (PlatformVersion.isAtLeastKitKat()) {
                 flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             getWindow().getDecorView().setSystemUiVisibility(flag);
-            if (k.c()) {
+            if (PlatformVersion.isAtLeastJellyBeanMR2()) {
                 setImmersive(true);
             }
         }
