@@ -1,14 +1,14 @@
-package com.google.android.gms.cast.framework.media.b;
+package com.google.android.gms.cast.framework.media.widget;
 
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.google.android.gms.internal.rg;
+import com.google.android.gms.internal.ImageFetchListener;
 
 /**
  * Receives ad artwork fetched by the activity's image fetcher.
  */
-final class ArtworkListener implements rg {
+final class ArtworkListener implements ImageFetchListener {
 
     private ExpandedControllerActivity activity;
 
@@ -18,7 +18,7 @@ final class ArtworkListener implements rg {
     }
 
     @Override
-    public final void a(Bitmap bitmap) {
+    public final void onImageFetched(Bitmap bitmap) {
         // A null bitmap is ignored, so the "ad in progress" label stays visible.
         if (bitmap != null) {
             if (this.activity.adInProgressLabel != null) {

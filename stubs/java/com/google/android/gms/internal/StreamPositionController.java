@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Cast framework's stream position text controller, under the name the project's
- * expanded controller uses: shows the device's position, or a(ms) a position being dragged to.
+ * Stand-in for the Cast framework's stream position text controller that the project's
+ * expanded controller uses: shows the device's position, or showPosition(ms) a position being dragged to.
  */
 package com.google.android.gms.internal;
 
@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-public class sr extends UIController {
+public class StreamPositionController extends UIController {
     private final TextView textView;
     private final String invalidText;
 
-    public sr(TextView textView, String invalidText) {
+    public StreamPositionController(TextView textView, String invalidText) {
         this.textView = textView;
         this.invalidText = invalidText;
     }
@@ -23,13 +23,13 @@ public class sr extends UIController {
     public void onMediaStatusUpdated() {
         RemoteMediaClient client = getRemoteMediaClient();
         if (client != null && client.hasMediaSession()) {
-            a(client.getApproximateStreamPosition());
+            showPosition(client.getApproximateStreamPosition());
         } else {
             textView.setText(invalidText);
         }
     }
 
-    public void a(long positionMs) {
+    public void showPosition(long positionMs) {
         textView.setText(DateUtils.formatElapsedTime(positionMs / 1000));
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Cast framework's live stream seek bar controller, under the name the project's
+ * Stand-in for the Cast framework's live stream seek bar controller that the project's
  * expanded controller uses: for a live stream the live bar, which can't be dragged, takes the place
  * of the seek bar and shows its progress.
  */
@@ -11,11 +11,11 @@ import android.widget.SeekBar;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-public class rz extends UIController {
+public class LiveSeekBarController extends UIController {
     private final SeekBar liveSeekBar;
     private final SeekBar seekBar;
 
-    public rz(SeekBar liveSeekBar, SeekBar seekBar) {
+    public LiveSeekBarController(SeekBar liveSeekBar, SeekBar seekBar) {
         this.liveSeekBar = liveSeekBar;
         this.seekBar = seekBar;
         liveSeekBar.setEnabled(false);

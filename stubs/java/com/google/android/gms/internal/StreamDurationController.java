@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Cast framework's stream duration text controller, under the name the project's
+ * Stand-in for the Cast framework's stream duration text controller that the project's
  * expanded controller uses: shows the media's duration, and the live indicator for a live stream.
  */
 package com.google.android.gms.internal;
@@ -11,12 +11,12 @@ import android.widget.TextView;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-public class sq extends UIController {
+public class StreamDurationController extends UIController {
     private final TextView textView;
     private final String invalidText;
     private final View liveIndicator;
 
-    public sq(TextView textView, String invalidText, View liveIndicator) {
+    public StreamDurationController(TextView textView, String invalidText, View liveIndicator) {
         this.textView = textView;
         this.invalidText = invalidText;
         this.liveIndicator = liveIndicator;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Cast framework's loading indicator controller, under the name the project's
+ * Stand-in for the Cast framework's loading indicator controller that the project's
  * expanded controller uses: the progress bar shows while the device buffers.
  */
 package com.google.android.gms.internal;
@@ -10,10 +10,10 @@ import android.widget.ProgressBar;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-public class sb extends UIController {
+public class LoadingIndicatorController extends UIController {
     private final ProgressBar progressBar;
 
-    public sb(ProgressBar progressBar) {
+    public LoadingIndicatorController(ProgressBar progressBar) {
         this.progressBar = progressBar;
     }
 

@@ -1,11 +1,10 @@
 /*
- * Stand-in for the Cast framework's UIMediaController, under the name the project's expanded
- * controller uses: binds views to the current session's RemoteMediaClient and updates them on
+ * Stand-in for the Cast framework's UIMediaController: binds views to the current session's RemoteMediaClient and updates them on
  * each status change, and each second while the media plays. Its owner tears it down through its
- * fields (a: the activity, b_3: the session manager, c: the bound views, d: the position texts
- * that follow a dragged seek bar, e: the listener that hears the player after the views).
+ * fields (the bound views, the position texts that follow a dragged seek bar, the listener that
+ * hears the player after the views).
  */
-package com.google.android.gms.cast.framework.media.a;
+package com.google.android.gms.cast.framework.media.uicontroller;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -18,8 +17,7 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
-import com.google.android.gms.cast.framework.media.uicontroller.UIController;
-import com.google.android.gms.internal.sr;
+import com.google.android.gms.internal.StreamPositionController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -28,12 +26,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class b implements SessionManagerListener<CastSession>, RemoteMediaClient.Listener {
-    public final Activity a;
-    public final SessionManager b_3;
-    public final Map<View, List<UIController>> c = new LinkedHashMap<>();
-    public final Set<sr> d = new HashSet<>();
-    public RemoteMediaClient.Listener e;
+public class UIMediaController implements SessionManagerListener<CastSession>, RemoteMediaClient.Listener {
+    public final Activity activity;
+    public final SessionManager sessionManager;
+    public final Map<View, List<UIController>> viewControllers = new LinkedHashMap<>();
+    public final Set<StreamPositionController> positionControllers = new HashSet<>();
+    public RemoteMediaClient.Listener postListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable tick = new Runnable() {
         @Override
@@ -44,25 +42,25 @@ public class b implements SessionManagerListener<CastSession>, RemoteMediaClient
     private CastSession session;
     private boolean seeking;
 
-    public b(Activity activity) {
-        a = activity;
-        b_3 = CastContext.getSharedInstance(activity).getSessionManager();
-        b_3.addSessionManagerListener(this, CastSession.class);
-        CastSession current = b_3.getCurrentCastSession();
+    public UIMediaController(Activity activity) {
+        this.activity = activity;
+        sessionManager = CastContext.getSharedInstance(activity).getSessionManager();
+        sessionManager.addSessionManagerListener(this, CastSession.class);
+        CastSession current = sessionManager.getCurrentCastSession();
         if (current != null && current.isConnected()) {
             attach(current);
         }
     }
 
-    public void a(RemoteMediaClient.Listener listener) {
-        e = listener;
+    public void setPostRemoteMediaClientListener(RemoteMediaClient.Listener listener) {
+        postListener = listener;
     }
 
-    public void a(View view, UIController controller) {
-        List<UIController> controllers = c.get(view);
+    public void bindViewToUIController(View view, UIController controller) {
+        List<UIController> controllers = viewControllers.get(view);
         if (controllers == null) {
             controllers = new ArrayList<>();
-            c.put(view, controllers);
+            viewControllers.put(view, controllers);
         }
         controllers.add(controller);
         if (session != null) {
@@ -71,7 +69,7 @@ public class b implements SessionManagerListener<CastSession>, RemoteMediaClient
     }
 
     /** Seeks by the offset on each click of the view: a rewind (negative) or forward button. */
-    public void a(View view, final long offsetMs) {
+    public void bindViewToSeekOffset(View view, final long offsetMs) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +82,7 @@ public class b implements SessionManagerListener<CastSession>, RemoteMediaClient
     }
 
     /** Unbinds the views from the player. */
-    public void j() {
+    public void detach() {
         if (session == null) {
             return;
         }
@@ -97,7 +95,7 @@ public class b implements SessionManagerListener<CastSession>, RemoteMediaClient
     }
 
     private void attach(CastSession castSession) {
-        j();
+        detach();
         session = castSession;
         session.getRemoteMediaClient().addListener(this);
         for (UIController controller : controllers()) {
@@ -120,7 +118,7 @@ public class b implements SessionManagerListener<CastSession>, RemoteMediaClient
 
     private List<UIController> controllers() {
         List<UIController> all = new ArrayList<>();
-        for (List<UIController> controllers : c.values()) {
+        for (List<UIController> controllers : viewControllers.values()) {
             all.addAll(controllers);
         }
         return all;
@@ -128,8 +126,8 @@ public class b implements SessionManagerListener<CastSession>, RemoteMediaClient
 
     public void onSeekBarProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            for (sr text : d) {
-                text.a(progress);
+            for (StreamPositionController text : positionControllers) {
+                text.showPosition(progress);
             }
         }
     }
@@ -160,37 +158,37 @@ public class b implements SessionManagerListener<CastSession>, RemoteMediaClient
 
     @Override
     public void onSessionEnded(CastSession castSession, int error) {
-        j();
+        detach();
     }
 
     @Override
     public void onStatusUpdated() {
         update();
-        if (e != null) {
-            e.onStatusUpdated();
+        if (postListener != null) {
+            postListener.onStatusUpdated();
         }
     }
 
     @Override
     public void onMetadataUpdated() {
         update();
-        if (e != null) {
-            e.onMetadataUpdated();
+        if (postListener != null) {
+            postListener.onMetadataUpdated();
         }
     }
 
     @Override
     public void onSendingRemoteMediaRequest() {
-        if (e != null) {
-            e.onSendingRemoteMediaRequest();
+        if (postListener != null) {
+            postListener.onSendingRemoteMediaRequest();
         }
     }
 
     @Override
     public void onAdBreakStatusUpdated() {
         update();
-        if (e != null) {
-            e.onAdBreakStatusUpdated();
+        if (postListener != null) {
+            postListener.onAdBreakStatusUpdated();
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Cast framework's image fetcher, under the name the project's expanded
- * controller uses: a(Uri) fetches an image off the main thread, scaled to the hints' size when
- * they give one, and hands it to the callback a on the main thread; a() drops a pending fetch.
+ * Stand-in for the Cast framework's image fetcher that the project's expanded
+ * controller uses: fetch(Uri) fetches an image off the main thread, scaled to the hints' size when
+ * they give one, and hands it to the listener on the main thread; clear() drops a pending fetch.
  */
 package com.google.android.gms.internal;
 
@@ -17,17 +17,17 @@ import com.google.android.gms.cast.framework.media.ImageHints;
 import java.io.InputStream;
 import java.net.URL;
 
-public class rf {
-    public rg a;
+public class ImageFetcher {
+    public ImageFetchListener listener;
     private final ImageHints hints;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Uri pending;
 
-    public rf(Context context, ImageHints hints) {
+    public ImageFetcher(Context context, ImageHints hints) {
         this.hints = hints;
     }
 
-    public void a(final Uri uri) {
+    public void fetch(final Uri uri) {
         pending = uri;
         new Thread(new Runnable() {
             @Override
@@ -45,9 +45,9 @@ public class rf {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (uri.equals(pending) && a != null) {
+                        if (uri.equals(pending) && listener != null) {
                             pending = null;
-                            a.a(result);
+                            listener.onImageFetched(result);
                         }
                     }
                 });
@@ -55,7 +55,7 @@ public class rf {
         }).start();
     }
 
-    public void a() {
+    public void clear() {
         pending = null;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Cast framework's play/pause toggle controller, under the name the project's
+ * Stand-in for the Cast framework's play/pause toggle controller that the project's
  * expanded controller uses: a click plays or pauses the device; the button shows play while paused,
  * and pause (stop for a live stream) while it plays.
  */
@@ -14,14 +14,14 @@ import com.google.android.gms.cast.framework.R;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-public class sf extends UIController {
+public class PlayPauseToggleController extends UIController {
     private final ImageView button;
     private final Activity activity;
     private final Drawable play;
     private final Drawable pause;
     private final Drawable stop;
 
-    public sf(ImageView button, Activity activity, Drawable play, Drawable pause, Drawable stop) {
+    public PlayPauseToggleController(ImageView button, Activity activity, Drawable play, Drawable pause, Drawable stop) {
         this.button = button;
         this.activity = activity;
         this.play = play;

@@ -1,4 +1,4 @@
-package com.google.android.gms.cast.framework.media.b;
+package com.google.android.gms.cast.framework.media.widget;
 
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import com.google.android.gms.cast.framework.R;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -24,32 +23,34 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
 import com.google.android.gms.cast.AdBreakClipInfo;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.R;
 import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.ImageHints;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.cast.framework.media.uicontroller.SeekBarChangeListener;
+import com.google.android.gms.cast.framework.media.uicontroller.UIMediaController;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.PlatformVersion;
-import com.google.android.gms.internal.rf;
-import com.google.android.gms.internal.ru;
-import com.google.android.gms.internal.rv;
-import com.google.android.gms.internal.rx;
-import com.google.android.gms.internal.rz;
-import com.google.android.gms.internal.sb;
-import com.google.android.gms.internal.sc;
-import com.google.android.gms.internal.sf;
-import com.google.android.gms.internal.sh;
-import com.google.android.gms.internal.sm;
-import com.google.android.gms.internal.so;
-import com.google.android.gms.internal.sq;
-import com.google.android.gms.internal.sr;
+import com.google.android.gms.internal.AdBreaksView;
+import com.google.android.gms.internal.ArtworkController;
+import com.google.android.gms.internal.ClosedCaptionsController;
+import com.google.android.gms.internal.ImageFetcher;
+import com.google.android.gms.internal.LiveSeekBarController;
+import com.google.android.gms.internal.LoadingIndicatorController;
+import com.google.android.gms.internal.MuteToggleController;
+import com.google.android.gms.internal.PlayPauseToggleController;
+import com.google.android.gms.internal.SeekBarController;
+import com.google.android.gms.internal.SkipNextController;
+import com.google.android.gms.internal.SkipPreviousController;
+import com.google.android.gms.internal.StreamDurationController;
+import com.google.android.gms.internal.StreamPositionController;
 
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
     private final RemoteMediaClient.Listener uiListener = new
             ControllerListener();
     private SessionManager sessionManager;
-    private com.google.android.gms.cast.framework.media.a.b mediaController;
+    private UIMediaController mediaController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,8 +76,8 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         if (sessionManager.getCurrentCastSession() == null) {
             finish();
         }
-        mediaController = new com.google.android.gms.cast.framework.media.a.b(this);
-        mediaController.a(uiListener);
+        mediaController = new UIMediaController(this);
+        mediaController.setPostRemoteMediaClientListener(uiListener);
         setContentView(R.layout.cast_expanded_controller_activity);
 
         // Indexes below follow this array's order: 0 is the borderless background, 1 is the
@@ -145,7 +146,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         styledAttributes.recycle();
 
         View layout = findViewById(R.id.expanded_controller_layout);
-        com.google.android.gms.cast.framework.media.a.b uiMediaController = mediaController;
+        UIMediaController uiMediaController = mediaController;
 
         backgroundImageView = (ImageView) layout.findViewById
                 (R.id.background_image_view);
@@ -162,8 +163,8 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                 metrics.widthPixels, metrics.heightPixels);
 
         Preconditions.checkMainThread("Must be called from the main thread.");
-        uiMediaController.a(imageViewList,
-                new rx(imageViewList, uiMediaController.a, hints,
+        uiMediaController.bindViewToUIController(imageViewList,
+                new ArtworkController(imageViewList, uiMediaController.activity, hints,
                         placeholderImageView));
 
         statusText = (TextView) layout.findViewById(R.id.status_text);
@@ -171,7 +172,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         ProgressBar progressBar = (ProgressBar) layout.findViewById(R.id
                 .loading_indicator);
         Preconditions.checkMainThread("Must be called from the main thread.");
-        uiMediaController.a(progressBar, new sb(progressBar));
+        uiMediaController.bindViewToUIController(progressBar, new LoadingIndicatorController(progressBar));
 
         TextView startText = ((TextView) layout.findViewById(R.id.start_text));
         TextView endText = (TextView) layout.findViewById(R.id.end_text);
@@ -231,15 +232,15 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                 .live_stream_seek_bar);
 
         Preconditions.checkMainThread("Must be called from the main thread.");
-        sr streamPositionTextView = new sr(startText,
-                uiMediaController.a.getString(R.string
+        StreamPositionController streamPositionTextView = new StreamPositionController(startText,
+                uiMediaController.activity.getString(R.string
                         .cast_invalid_stream_position_text));
-        // This view is added to the controller's d collection as well as bound to startText.
-        uiMediaController.d.add(streamPositionTextView);
-        uiMediaController.a(startText, streamPositionTextView);
+        // This view is added to the controller's position controllers as well as bound to startText.
+        uiMediaController.positionControllers.add(streamPositionTextView);
+        uiMediaController.bindViewToUIController(startText, streamPositionTextView);
         Preconditions.checkMainThread("Must be called from the main thread.");
-        uiMediaController.a(endText, new sq(endText,
-                uiMediaController.a.getString(R.string
+        uiMediaController.bindViewToUIController(endText, new StreamDurationController(endText,
+                uiMediaController.activity.getString(R.string
                         .cast_invalid_stream_duration_text),
                 liveStreamIndicator));
 
@@ -247,11 +248,11 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         Preconditions.checkMainThread("Must be called from the main thread.");
         // Binds the main seek bar. The live-stream bar below is given the main bar as its second
         // argument.
-        uiMediaController.a(seekBarList, new sh(seekBarList,
-                new com.google.android.gms.cast.framework.media.a.c(uiMediaController)));
+        uiMediaController.bindViewToUIController(seekBarList, new SeekBarController(seekBarList,
+                new SeekBarChangeListener(uiMediaController)));
 
         Preconditions.checkMainThread("Must be called from the main thread.");
-        uiMediaController.a(liveStreamSeekBar, new rz(liveStreamSeekBar, seekBar));
+        uiMediaController.bindViewToUIController(liveStreamSeekBar, new LiveSeekBarController(liveStreamSeekBar, seekBar));
 
         buttons = new ImageView[4];
         buttons[0] = (ImageView) layout.findViewById(R.id.button_0);
@@ -276,39 +277,39 @@ public class ExpandedControllerActivity extends AppCompatActivity {
 
         RelativeLayout seekBarControls = (RelativeLayout) layout.findViewById(
                 R.id.seek_bar_controls);
-        ru volumeBarView = new ru(this);
-        RelativeLayout.LayoutParams volumeBarLayoutParams = new RelativeLayout.LayoutParams(
+        AdBreaksView adBreaksView = new AdBreaksView(this);
+        RelativeLayout.LayoutParams adBreaksLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
         // The added view sits between the start and end text and is aligned on all four edges with
         // the seek bar, so it exactly overlays it.
-        volumeBarLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.end_text);
-        volumeBarLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.start_text);
-        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.seek_bar);
-        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.seek_bar);
-        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.seek_bar);
-        volumeBarLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.seek_bar);
-        volumeBarView.setLayoutParams(volumeBarLayoutParams);
+        adBreaksLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.end_text);
+        adBreaksLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.start_text);
+        adBreaksLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.seek_bar);
+        adBreaksLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.seek_bar);
+        adBreaksLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.seek_bar);
+        adBreaksLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.seek_bar);
+        adBreaksView.setLayoutParams(adBreaksLayoutParams);
         // Padding is copied from the seek bar so content inside the overlay lines up with the seek
         // bar's track. The relative form keeps start and end correct in right-to-left layouts.
         if (PlatformVersion.isAtLeastJellyBeanMR1()) {
-            volumeBarView.setPaddingRelative(
+            adBreaksView.setPaddingRelative(
                     seekBar.getPaddingStart(),
                     seekBar.getPaddingTop(),
                     seekBar.getPaddingEnd(),
                     seekBar.getPaddingBottom());
         } else {
-            volumeBarView.setPadding(
+            adBreaksView.setPadding(
                     seekBar.getPaddingLeft(),
                     seekBar.getPaddingTop(),
                     seekBar.getPaddingRight(),
                     seekBar.getPaddingBottom());
         }
-        volumeBarView.setContentDescription(getResources().getString(R.string.cast_seek_bar));
-        volumeBarView.setBackgroundColor(Color.TRANSPARENT);
-        seekBarControls.addView(volumeBarView);
-        seekBarView = volumeBarView;
+        adBreaksView.setContentDescription(getResources().getString(R.string.cast_seek_bar));
+        adBreaksView.setBackgroundColor(Color.TRANSPARENT);
+        seekBarControls.addView(adBreaksView);
+        this.adBreaksView = adBreaksView;
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
@@ -322,12 +323,12 @@ public class ExpandedControllerActivity extends AppCompatActivity {
 
         // Width and height are read in onCreate, before the first layout pass, so they are
         // normally 0 at this point.
-        imageFetcher = new rf(getApplicationContext(),
+        imageFetcher = new ImageFetcher(getApplicationContext(),
                 new ImageHints(-1, adImageView.getWidth
                         (), (adImageView.getHeight())));
         // The artwork callback swaps the "ad in progress" label for the ad image once a bitmap
         // arrives.
-        imageFetcher.a = new ArtworkListener(this);
+        imageFetcher.listener = new ArtworkListener(this);
     }
 
     /**
@@ -337,12 +338,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
      */
     private final void configureButton(View layout, int containerId, int
             buttonType,
-                                       com.google.android.gms
-                                               .cast
-                                               .framework
-                                               .media
-                                               .a
-                                               .b
+                                       UIMediaController
                                                uiMediaController) {
         ImageView button = (ImageView) layout.findViewById(containerId);
         if (buttonType == R.id.cast_button_type_empty) {
@@ -356,42 +352,42 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         } else if (buttonType == R.id.cast_button_type_play_pause_toggle) {
             button.setBackgroundResource(buttonBackgroundResId);
 
-            Drawable drawable = c.a(this,
+            Drawable drawable = WidgetUtil.getTintedDrawable(this,
                     castButtonColorResId, pauseButtonDrawableResId);
-            Drawable drawable2 = c.a(this,
+            Drawable drawable2 = WidgetUtil.getTintedDrawable(this,
                     castButtonColorResId, playButtonDrawableResId);
-            Drawable drawable3 = c.a(this,
+            Drawable drawable3 = WidgetUtil.getTintedDrawable(this,
                     castButtonColorResId, stopButtonDrawableResId);
 
             // The button starts with the play icon. The binding gets play, pause and stop
             // drawables in that order.
             button.setImageDrawable(drawable2);
             Preconditions.checkMainThread("Must be called from the main thread.");
-            uiMediaController.a(button, new sf(button, uiMediaController.a,
+            uiMediaController.bindViewToUIController(button, new PlayPauseToggleController(button, uiMediaController.activity,
                     drawable2, drawable, drawable3));
         } else if (buttonType == R.id.cast_button_type_skip_previous) {
             button.setBackgroundResource(buttonBackgroundResId);
-            Drawable drawable = c.a(this,
+            Drawable drawable = WidgetUtil.getTintedDrawable(this,
                     castButtonColorResId, skipPreviousDrawableResId);
 
             button.setImageDrawable(drawable);
             button.setContentDescription(getResources().getString(R.string
                     .cast_skip_prev));
             Preconditions.checkMainThread("Must be called from the main thread.");
-            uiMediaController.a(button, new so(button));
+            uiMediaController.bindViewToUIController(button, new SkipPreviousController(button));
         } else if (buttonType == R.id.cast_button_type_skip_next) {
             button.setBackgroundResource(buttonBackgroundResId);
-            Drawable drawable = c.a(this,
+            Drawable drawable = WidgetUtil.getTintedDrawable(this,
                     castButtonColorResId, skipNextDrawableResId);
 
             button.setImageDrawable(drawable);
             button.setContentDescription(getResources().getString(R.string
                     .cast_skip_next));
             Preconditions.checkMainThread("Must be called from the main thread.");
-            uiMediaController.a(button, new sm(button));
+            uiMediaController.bindViewToUIController(button, new SkipNextController(button));
         } else if (buttonType == R.id.cast_button_type_rewind_30_seconds) {
             button.setBackgroundResource(buttonBackgroundResId);
-            Drawable drawable = c.a(this,
+            Drawable drawable = WidgetUtil.getTintedDrawable(this,
                     castButtonColorResId, rewind30DrawableResId);
 
             button.setImageDrawable(drawable);
@@ -400,34 +396,34 @@ public class ExpandedControllerActivity extends AppCompatActivity {
             Preconditions.checkMainThread("Must be called from the main thread.");
             // -30 * 1000 = -30000, the offset bound to the 30-second rewind button. Forward uses
             // +30000.
-            uiMediaController.a(button, -30 * 1000L);
+            uiMediaController.bindViewToSeekOffset(button, -30 * 1000L);
         } else if (buttonType == R.id.cast_button_type_forward_30_seconds) {
             button.setBackgroundResource(buttonBackgroundResId);
-            Drawable drawable = c.a(this,
+            Drawable drawable = WidgetUtil.getTintedDrawable(this,
                     castButtonColorResId, forward30DrawableResId);
 
             button.setImageDrawable(drawable);
             button.setContentDescription(getResources().getString(R.string
                     .cast_forward_30));
-            uiMediaController.a(button, 30 * 1000L);
+            uiMediaController.bindViewToSeekOffset(button, 30 * 1000L);
         } else if (buttonType == R.id.cast_button_type_mute_toggle) {
             button.setBackgroundResource(buttonBackgroundResId);
-            Drawable drawable = c.a(this,
+            Drawable drawable = WidgetUtil.getTintedDrawable(this,
                     castButtonColorResId, muteToggleDrawableResId);
 
             button.setImageDrawable(drawable);
             Preconditions.checkMainThread("Must be called from the main thread.");
-            uiMediaController.a(button,
-                    new sc(button, uiMediaController.a));
+            uiMediaController.bindViewToUIController(button,
+                    new MuteToggleController(button, uiMediaController.activity));
         } else if (buttonType == R.id.cast_button_type_closed_caption) {
             button.setBackgroundResource(buttonBackgroundResId);
-            Drawable drawable = c.a(this,
+            Drawable drawable = WidgetUtil.getTintedDrawable(this,
                     castButtonColorResId, closedCaptionsDrawableResId);
 
             button.setImageDrawable(drawable);
             Preconditions.checkMainThread("Must be called from the main thread.");
-            uiMediaController.a(button,
-                    new rv(button, uiMediaController.a));
+            uiMediaController.bindViewToUIController(button,
+                    new ClosedCaptionsController(button, uiMediaController.activity));
         }
     }
 
@@ -512,7 +508,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                 if (drawable != null && drawable instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     if (bitmap != null) {
-                        bitmap = c.a(this, bitmap);
+                        bitmap = WidgetUtil.blur(this, bitmap);
                         if (bitmap != null) {
                             blurredBackgroundImageView.setImageBitmap(bitmap);
                             blurredBackgroundImageView.setVisibility(View.VISIBLE);
@@ -548,7 +544,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
             adInProgressLabel.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(adImageUrl)) {
                 Uri imageUri = Uri.parse(adImageUrl);
-                imageFetcher.a(imageUri);
+                imageFetcher.fetch(imageUri);
             } else {
                 adImageView.setVisibility(View.GONE);
             }
@@ -571,8 +567,8 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         }
         // Runs whenever media info exists, whether or not an ad is playing.
         if (mediaInfo != null) {
-            seekBarView.a((int) seekBar.getMax());
-            seekBarView.a(mediaInfo.getAdBreaks());
+            adBreaksView.setMax(seekBar.getMax());
+            adBreaksView.setAdBreaks(mediaInfo.getAdBreaks());
         }
     }
 
@@ -657,18 +653,18 @@ public class ExpandedControllerActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Teardown order: the UI listener is detached first, then the controller's state is
         // released.
-        imageFetcher.a();
+        imageFetcher.clear();
         if (this.mediaController != null) {
-            this.mediaController.a((RemoteMediaClient.Listener) null);
+            this.mediaController.setPostRemoteMediaClientListener(null);
 
-            com.google.android.gms.cast.framework.media.a.b mediaController = this.mediaController;
+            UIMediaController mediaController = this.mediaController;
             Preconditions.checkMainThread("Must be called from the main thread.");
-            mediaController.j();
-            mediaController.c.clear();
-            mediaController.b_3.removeSessionManagerListener(mediaController,
+            mediaController.detach();
+            mediaController.viewControllers.clear();
+            mediaController.sessionManager.removeSessionManagerListener(mediaController,
                     com.google.android.gms.cast.framework.CastSession.class);
 
-            mediaController.e = null;
+            mediaController.postListener = null;
         }
         super.onDestroy();
     }
@@ -716,12 +712,12 @@ public class ExpandedControllerActivity extends AppCompatActivity {
     private SeekBar seekBar;
     private ImageView[] buttons;
     private int[] buttonTypes;
-    private rf imageFetcher;
+    private ImageFetcher imageFetcher;
     ImageView adImageView;
     private TextView adLabel;
     TextView adInProgressLabel;
     private View adContainer;
-    private ru seekBarView;
+    private AdBreaksView adBreaksView;
 
     /**
      * Only onSessionEnded acts: it closes the activity. The other session callbacks are ignored.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Cast framework's seek bar controller, under the name the project's expanded
+ * Stand-in for the Cast framework's seek bar controller that the project's expanded
  * controller uses: the bar's range is the media's duration and its progress the position (ms).
  */
 package com.google.android.gms.internal;
@@ -9,10 +9,10 @@ import android.widget.SeekBar;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-public class sh extends UIController {
+public class SeekBarController extends UIController {
     private final SeekBar seekBar;
 
-    public sh(SeekBar seekBar, SeekBar.OnSeekBarChangeListener listener) {
+    public SeekBarController(SeekBar seekBar, SeekBar.OnSeekBarChangeListener listener) {
         this.seekBar = seekBar;
         seekBar.setOnSeekBarChangeListener(listener);
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Cast framework's artwork controller, under the name the project's expanded
+ * Stand-in for the Cast framework's artwork controller that the project's expanded
  * controller uses: shows the first image of the media on the device, and the placeholder view
  * until there is one.
  */
@@ -16,19 +16,19 @@ import com.google.android.gms.cast.framework.media.ImageHints;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-public class rx extends UIController {
+public class ArtworkController extends UIController {
     private final ImageView imageView;
     private final View placeholder;
-    private final rf fetcher;
+    private final ImageFetcher fetcher;
     private Uri shown;
 
-    public rx(final ImageView imageView, Activity activity, ImageHints hints, View placeholder) {
+    public ArtworkController(final ImageView imageView, Activity activity, ImageHints hints, View placeholder) {
         this.imageView = imageView;
         this.placeholder = placeholder;
-        this.fetcher = new rf(activity.getApplicationContext(), hints);
-        fetcher.a = new rg() {
+        this.fetcher = new ImageFetcher(activity.getApplicationContext(), hints);
+        fetcher.listener = new ImageFetchListener() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void onImageFetched(Bitmap bitmap) {
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                     showImage(true);
@@ -46,13 +46,13 @@ public class rx extends UIController {
             uri = mediaInfo.getMetadata().getImages().get(0).getUrl();
         }
         if (uri == null) {
-            fetcher.a();
+            fetcher.clear();
             shown = null;
             showImage(false);
         } else if (!uri.equals(shown)) {
             shown = uri;
             showImage(false);
-            fetcher.a(uri);
+            fetcher.fetch(uri);
         }
     }
 

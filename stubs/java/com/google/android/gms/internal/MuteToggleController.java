@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Cast framework's mute toggle controller, under the name the project's expanded
+ * Stand-in for the Cast framework's mute toggle controller that the project's expanded
  * controller uses: a click mutes or unmutes the device; the button is selected while muted.
  */
 package com.google.android.gms.internal;
@@ -13,11 +13,11 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-public class sc extends UIController {
+public class MuteToggleController extends UIController {
     private final ImageView button;
     private final Activity activity;
 
-    public sc(ImageView button, Activity activity) {
+    public MuteToggleController(ImageView button, Activity activity) {
         this.button = button;
         this.activity = activity;
         button.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Cast framework's skip previous controller, under the name the project's expanded
- * controller uses: the button stays disabled, as the device has no queue to go back in.
+ * Stand-in for the Cast framework's skip next controller that the project's expanded
+ * controller uses: the button stays disabled, as the device has no queue to go on in.
  */
 package com.google.android.gms.internal;
 
@@ -8,10 +8,10 @@ import android.view.View;
 
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-public class so extends UIController {
+public class SkipNextController extends UIController {
     private final View view;
 
-    public so(View view) {
+    public SkipNextController(View view) {
         this.view = view;
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Cast framework's skip next controller, under the name the project's expanded
- * controller uses: the button stays disabled, as the device has no queue to go on in.
+ * Stand-in for the Cast framework's skip previous controller that the project's expanded
+ * controller uses: the button stays disabled, as the device has no queue to go back in.
  */
 package com.google.android.gms.internal;
 
@@ -8,10 +8,10 @@ import android.view.View;
 
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-public class sm extends UIController {
+public class SkipPreviousController extends UIController {
     private final View view;
 
-    public sm(View view) {
+    public SkipPreviousController(View view) {
         this.view = view;
     }
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Cast framework's ad breaks view, under the name the project's expanded
- * controller uses: laid over the seek bar, it marks where the media's ad breaks are; a(int) takes
- * the seek bar's range, a(List) the ad breaks (null: none).
+ * Stand-in for the Cast framework's ad breaks view that the project's expanded
+ * controller uses: laid over the seek bar, it marks where the media's ad breaks are; setMax takes
+ * the seek bar's range, setAdBreaks the ad breaks (null: none).
  */
 package com.google.android.gms.internal;
 
@@ -15,22 +15,22 @@ import com.google.android.gms.cast.AdBreakInfo;
 
 import java.util.List;
 
-public class ru extends View {
+public class AdBreaksView extends View {
     private final Paint paint = new Paint();
     private int max = 1;
     private List<AdBreakInfo> adBreaks;
 
-    public ru(Context context) {
+    public AdBreaksView(Context context) {
         super(context);
         paint.setColor(Color.YELLOW);
     }
 
-    public void a(int max) {
+    public void setMax(int max) {
         this.max = Math.max(1, max);
         invalidate();
     }
 
-    public void a(List<AdBreakInfo> adBreaks) {
+    public void setAdBreaks(List<AdBreakInfo> adBreaks) {
         this.adBreaks = adBreaks;
         invalidate();
     }

@@ -1,15 +1,15 @@
 /*
- * Stand-in for the Cast framework's seek bar listener, under the name the project's expanded
- * controller uses: hands the seek bar's changes to its UIMediaController (b).
+ * Stand-in for the Cast framework's seek bar listener: hands the seek bar's changes to its
+ * UIMediaController.
  */
-package com.google.android.gms.cast.framework.media.a;
+package com.google.android.gms.cast.framework.media.uicontroller;
 
 import android.widget.SeekBar;
 
-public class c implements SeekBar.OnSeekBarChangeListener {
-    private final b controller;
+public class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+    private final UIMediaController controller;
 
-    public c(b controller) {
+    public SeekBarChangeListener(UIMediaController controller) {
         this.controller = controller;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Cast framework's closed captions controller, under the name the project's
+ * Stand-in for the Cast framework's closed captions controller that the project's
  * expanded controller uses: the button stays disabled, as the media sent here have no text tracks
  * (the tracks dialog it would open in the activity is never needed).
  */
@@ -10,10 +10,10 @@ import android.view.View;
 
 import com.google.android.gms.cast.framework.media.uicontroller.UIController;
 
-public class rv extends UIController {
+public class ClosedCaptionsController extends UIController {
     private final View view;
 
-    public rv(View view, Activity activity) {
+    public ClosedCaptionsController(View view, Activity activity) {
         this.view = view;
     }
 
