@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private final String LIST = "tv";
     public static RecyclerView.Adapter adapter;
 
-    public static SessionManager castContext;
+    public static SessionManager sessionManager;
     private CastSession castSession;
     private final SessionManagerListener sessionListener =
             new CastSessionListener();
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ProgressBar progressBar;
     FragmentTabAdapter pagerAdapter;
     private boolean ready = false;
-    boolean hasVod = false;
+    boolean hasFavoritesTab = false;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
 
                     if (fav.size() > 0) {
-                        hasVod = true;
+                        hasFavoritesTab = true;
 
                         pagerAdapter.addFragment(StreamsFragment.newInstance("Favoritos", "").withAllowedValues(fav).filterStreams(streams), "Favoritos");
                         pagerAdapter.addFragment(StreamsFragment.newInstance("Todos", "").filterStreams(streams), "Todos");
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         try {
-            castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this).getSessionManager();
+            sessionManager = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this).getSessionManager();
         } catch (Exception e) {
         }
     }
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ((StreamAdapter) adapter).filter(query);
 
                 if (viewPager.getCurrentItem() != 0) {
-                    if (hasVod) {
+                    if (hasFavoritesTab) {
                         viewPager.setCurrentItem(1);
                     } else {
                         viewPager.setCurrentItem(0);
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 if (viewPager.getCurrentItem() != 0) {
-                    if (hasVod) {
+                    if (hasFavoritesTab) {
                         viewPager.setCurrentItem(1);
                     } else {
                         viewPager.setCurrentItem(0);
@@ -672,11 +672,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onResume() {
         try {
-            castSession = castContext.getCurrentCastSession();
-            SessionManager castContext = MainActivity.castContext;
-            SessionManagerListener sessionListener = this.sessionListener;
+            castSession = sessionManager.getCurrentCastSession();
             Preconditions.checkMainThread("Must be called from the main thread.");
-            castContext.addSessionManagerListener(sessionListener, Session.class);
+            sessionManager.addSessionManagerListener(sessionListener, Session.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -687,10 +685,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onPause() {
         try {
-            SessionManager castContext = MainActivity.castContext;
-            SessionManagerListener sessionListener = this.sessionListener;
             Preconditions.checkMainThread("Must be called from the main thread.");
-            castContext.removeSessionManagerListener(sessionListener, Session.class);
+            sessionManager.removeSessionManagerListener(sessionListener, Session.class);
             castSession = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -749,13 +745,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onSessionStarted(Session session, String sessionId) {
             invalidateOptionsMenu();
-            castSession = MainActivity.castContext.getCurrentCastSession();
+            castSession = MainActivity.sessionManager.getCurrentCastSession();
         }
 
         @Override
         public void onSessionResumed(Session session, boolean wasSuspended) {
             invalidateOptionsMenu();
-            castSession = MainActivity.castContext.getCurrentCastSession();
+            castSession = MainActivity.sessionManager.getCurrentCastSession();
         }
 
         @Override

@@ -63,18 +63,18 @@ public final class EpisodeAdapter extends BaseExpandableListAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(final View v) {
 
-				com.google.android.gms.cast.framework.CastSession castContext = null;
+				com.google.android.gms.cast.framework.CastSession castSession = null;
 
 				// Any exception while getting the cast context leaves it null, which leads to
 				// local playback.
 				try {
-					castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
+					castSession = com.google.android.gms.cast.framework.CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				// Without a cast session the episode is played on the device
-				if (castContext == null) {
+				if (castSession == null) {
 					// These overwrite the episode's link and image with the adapter-wide URLs
 					// before the player reads them.
 					episode.streamUrl = videoUrl;
@@ -88,7 +88,7 @@ public final class EpisodeAdapter extends BaseExpandableListAdapter {
 				// Made cancelable in case no media result or failure ever comes to dismiss it.
 				dialog.setCancelable(true);
 
-				final RemoteMediaClient remoteMediaClient = castContext.getRemoteMediaClient();
+				final RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
 				if (remoteMediaClient == null) {
 					dialog.dismiss();
 					return;
