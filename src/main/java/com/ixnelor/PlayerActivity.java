@@ -484,7 +484,7 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
         // Up/channel up: next stream, down/channel down: previous stream
-        if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == 166) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
             // In a title, or while the channel list is shown, these keys fall through to the
             // default handling and do not switch channels.
             if (playerType == PlaybackType.STREAMING && streamListLayout.getVisibility() != View.VISIBLE) {
@@ -501,7 +501,7 @@ public class PlayerActivity extends AppCompatActivity {
                     return true;
                 }
             }
-        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == 167) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
             if (playerType == PlaybackType.STREAMING && streamListLayout.getVisibility() != View.VISIBLE) {
                 if (streamAdapter == null) {
                     streamAdapter = new StreamAdapter(this, streams);
@@ -516,10 +516,10 @@ public class PlayerActivity extends AppCompatActivity {
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             showControls();
             return true;
-        } else if (keyCode == KeyEvent.KEYCODE_F1 || keyCode == 183) {
+        } else if (keyCode == KeyEvent.KEYCODE_F1 || keyCode == KeyEvent.KEYCODE_PROG_RED) {
             toggleChannelList();
             return true;
-        } else if (keyCode == KeyEvent.KEYCODE_F2 || keyCode == 184 || keyCode == 172) {
+        } else if (keyCode == KeyEvent.KEYCODE_F2 || keyCode == KeyEvent.KEYCODE_PROG_GREEN || keyCode == KeyEvent.KEYCODE_GUIDE) {
             toggleEpg();
             return true;
         }
