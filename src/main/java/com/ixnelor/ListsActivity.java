@@ -144,7 +144,7 @@ public class ListsActivity extends AppCompatActivity {
 					// includes the code.
 					if (httpCode == 200) {
 						final M3uParser m3u = new M3uParser(response);
-						List categories = m3u.parse();
+						List streams = m3u.parse();
 
 						long lid;
 						String str_lid = null;
@@ -163,7 +163,7 @@ public class ListsActivity extends AppCompatActivity {
 						}
 
 						if (str_lid != null) {
-							Toast.makeText(ListsActivity.this, "La lista " + finalNombre + " se guardo (" + categories.size() + " streams)", Toast.LENGTH_LONG).show();
+							Toast.makeText(ListsActivity.this, "La lista " + finalNombre + " se guardo (" + streams.size() + " streams)", Toast.LENGTH_LONG).show();
 							lists.add(new ListM3U(str_lid, finalNombre, finalUrl, false));
 
 						} else {

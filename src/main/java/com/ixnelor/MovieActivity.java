@@ -113,7 +113,7 @@ public class MovieActivity extends AppCompatActivity {
 					}
 
 					// inflate views and load them
-					LayoutInflater inal = LayoutInflater.from(MovieActivity.this);
+					LayoutInflater inflater = LayoutInflater.from(MovieActivity.this);
 					LinearLayout mainBackdrops = (LinearLayout) findViewById(R.id.backdrops);
 
 					// backdrops
@@ -129,9 +129,9 @@ public class MovieActivity extends AppCompatActivity {
 						String backdrop = backdrops.getJSONObject(i).getString("file_path");
 						backdropPaths.add(backdrop);
 
-						RelativeLayout pr = (RelativeLayout) inal.inflate(R.layout.backdrop, null);
-						ImageView img = (ImageView) pr.getChildAt(0);
-						mainBackdrops.addView(pr);
+						RelativeLayout backdropLayout = (RelativeLayout) inflater.inflate(R.layout.backdrop, null);
+						ImageView img = (ImageView) backdropLayout.getChildAt(0);
+						mainBackdrops.addView(backdropLayout);
 						// Each backdrop is loaded at width 300 from the TMDB image host.
 						String url = "https://image.tmdb.org/t/p/w300" + backdrops.getJSONObject(i).getString("file_path");
 						Picasso.get().load(url).into(img, null);

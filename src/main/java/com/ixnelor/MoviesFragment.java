@@ -140,11 +140,11 @@ public final class MoviesFragment extends Fragment
                         Bundle extras = getActivity().getIntent().getExtras();
                         if (extras != null)
                         {
-                            String lastWatchedStream = extras.getString("msg_2", "0");
-                            if (!lastWatchedStream.equals("0")) {
+                            String movieId = extras.getString("msg_2", "0");
+                            if (!movieId.equals("0")) {
                                 // Only searches for the movie; nothing is done with the match
                                 for (Object item : items) {
-                                    if ((item instanceof Movie) && ((Movie) item).id.equals(lastWatchedStream))
+                                    if ((item instanceof Movie) && ((Movie) item).id.equals(movieId))
                                     {
                                         break;
                                     }
@@ -165,13 +165,13 @@ public final class MoviesFragment extends Fragment
                     Bundle extras = getActivity().getIntent().getExtras();
                     if (extras != null)
                     {
-                        String lastWatchedStream = extras.getString("msg_2", "0");
-                        if (!lastWatchedStream.equals("0")) {
+                        String movieId = extras.getString("msg_2", "0");
+                        if (!movieId.equals("0")) {
                             for (Object item : items) {
                                 if ((item instanceof Movie)) {
 
                                     if (((Movie)
-                                            item).id.equals(lastWatchedStream))
+                                            item).id.equals(movieId))
                                     {
                                         MovieActivity.launch(getActivity(), (Movie) item);
                                         break;

@@ -110,7 +110,7 @@ public final class SeriesFragment extends Fragment
                 }
 
 
-                    // Target 3 is cleared even after a failed parse. The series g is matched
+                    // Target 3 is cleared even after a failed parse. The series id is matched
                     // against the msg_3 extra, where "0" means no request.
                     if (AppSettings.pendingTarget == 3)
                     {

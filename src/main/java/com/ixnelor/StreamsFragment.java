@@ -132,11 +132,11 @@ public final class StreamsFragment extends Fragment
             // set.
             if (allowedValues == null)
             {
-                String allowedValuesList;
+                String favoritesListId;
                 if (filterKey == null) {
-                    allowedValuesList = "0";
-                } else allowedValuesList = filterKey;
-                allowedValues = databaseHelper.getFavoriteStreamIds(allowedValuesList);
+                    favoritesListId = "0";
+                } else favoritesListId = filterKey;
+                allowedValues = databaseHelper.getFavoriteStreamIds(favoritesListId);
             }
             if (allowedValues.size() > 0) {
                 hasAllowedValues = true;
@@ -147,10 +147,10 @@ public final class StreamsFragment extends Fragment
             recyclerView.setHasFixedSize(true);
 
             int orientation = getActivity().getResources().getConfiguration().orientation;
-            boolean spn = AppSettings.appContext.getPackageManager().hasSystemFeature("android.hardware.touchscreen");
+            boolean hasTouchscreen = AppSettings.appContext.getPackageManager().hasSystemFeature("android.hardware.touchscreen");
             // Touch devices in portrait (orientation 1) get 3 columns; landscape or non-touch
             // devices get 4.
-            int columns = spn && orientation == 1 ? 3 : 4;
+            int columns = hasTouchscreen && orientation == 1 ? 3 : 4;
 
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));
             ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
@@ -163,8 +163,7 @@ public final class StreamsFragment extends Fragment
                 }
             });
             progressBar.setVisibility(android.view.View.GONE);
-            Object listadapter = adapter;
-            if (listadapter == null) {
+            if (adapter == null) {
                 adapter = new StreamAdapter(getActivity(), streams);
             }
 

@@ -48,11 +48,11 @@ public final class EpgAdapter extends BaseAdapter {
         // A null entry skips the text update, so the row keeps whatever it showed before.
         if (e != null) {
             TextView hour = (TextView)convertView.findViewById(R.id.hora);
-            TextView genre= (TextView)convertView.findViewById(R.id.programa);
+            TextView program= (TextView)convertView.findViewById(R.id.programa);
 
             // Set values and texts
             hour.setText(e.time);
-            genre.setText(e.program);
+            program.setText(e.program);
         }
 
         return convertView;

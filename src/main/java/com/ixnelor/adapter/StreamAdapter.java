@@ -361,7 +361,7 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         scaleAnimation.setDuration(500);
                         animationSet.addAnimation(alphaAnimation);
                         StreamViewHolder.this.favoriteButton.startAnimation(alphaAnimation);
-                        DatabaseHelper instance = DatabaseHelper.getInstance(StreamAdapter.this.context);
+                        DatabaseHelper db = DatabaseHelper.getInstance(StreamAdapter.this.context);
                         // Toggles the in-memory flag and the tint first, then applies the same
                         // change to the favoritos table.
                         if (StreamViewHolder.this.stream.favorite) {
@@ -371,7 +371,7 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Must use the same key rule as the insert below, or a delete would
                             // miss the stored row.
                             String streamKey = StreamAdapter.this.listId.equals("0") ? StreamViewHolder.this.stream.id : StreamViewHolder.this.stream.title;
-                            instance.database.delete("favoritos", "lista_id=? and stream_id=?", new String[]{listId, streamKey});
+                            db.database.delete("favoritos", "lista_id=? and stream_id=?", new String[]{listId, streamKey});
                         } else {
                             StreamViewHolder.this.stream.favorite = true;
                             StreamViewHolder.this.favoriteButton.setColorFilter(ContextCompat.getColor(StreamAdapter.this.context, R.color.colorAccent));
@@ -380,14 +380,14 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             String streamKey = StreamAdapter.this.listId.equals("0") ? StreamViewHolder.this.stream.id : StreamViewHolder.this.stream.title;
                             // Inserts only when no row already exists for this list and key, so
                             // repeated toggles never duplicate a favorite.
-                            Cursor rawQuery = instance.database.rawQuery("SELECT stream_id FROM favoritos WHERE lista_id=? AND stream_id=?", new String[]{listId, streamKey});
-                            String string = rawQuery.moveToFirst() ? rawQuery.getString(0) : "";
-                            rawQuery.close();
-                            if (string.isEmpty()) {
+                            Cursor cursor = db.database.rawQuery("SELECT stream_id FROM favoritos WHERE lista_id=? AND stream_id=?", new String[]{listId, streamKey});
+                            String storedId = cursor.moveToFirst() ? cursor.getString(0) : "";
+                            cursor.close();
+                            if (storedId.isEmpty()) {
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("stream_id", streamKey);
                                 contentValues.put("lista_id", listId);
-                                instance.database.insert("favoritos", null, contentValues);
+                                db.database.insert("favoritos", null, contentValues);
                             }
                         }
                         ((AnalyticsApplication) StreamAdapter.this.context.getApplicationContext()).getTracker()

@@ -17,8 +17,8 @@ public final class ActionBarMediaController
     private ArrayList<View> extraViews = new ArrayList<>();
     private ActionBar actionBar;
 
-    public ActionBarMediaController(Context icontext) {
-        super(icontext);
+    public ActionBarMediaController(Context context) {
+        super(context);
     }
 
     /**

@@ -288,9 +288,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 }
 
                 if (!userAgentFound) {
-                    String al = AppSettings.preferences.getString("ua", "");
-                    if (!al.isEmpty()) {
-                        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "user_agent", al);
+                    String userAgent = AppSettings.preferences.getString("ua", "");
+                    if (!userAgent.isEmpty()) {
+                        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "user_agent", userAgent);
                     }
                 }
 
@@ -401,7 +401,6 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 if (renderView != null) {
                     renderView.setVideoSize(videoWidth, videoHeight);
                     renderView.setVideoSampleAspectRatio(videoSarNum, videoSarDen);
-                    RenderView rv = renderView;
                     // Playback is held back until the surface matches the video size.
                     // onSurfaceChanged starts it when the sizes agree.
                     if (!(surfaceWidth == videoWidth && surfaceHeight == videoHeight)) {
@@ -542,12 +541,11 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
             surfaceWidth = width;
             surfaceHeight = height;
-            boolean isValidState = (targetState == STATE_PLAYING);
-            RenderView rv = renderView;
-            // Despite its name, hasValidSize is true when the surface and video sizes differ. In
+            boolean startRequested = (targetState == STATE_PLAYING);
+            // sizeDiffers is true when the surface and video sizes differ. In
             // that case the start is left to a later size change.
-            boolean hasValidSize = !(videoWidth == width && videoHeight == height);
-            if (mediaPlayer == null || !isValidState || hasValidSize) {
+            boolean sizeDiffers = !(videoWidth == width && videoHeight == height);
+            if (mediaPlayer == null || !startRequested || sizeDiffers) {
                 return;
             }
 
