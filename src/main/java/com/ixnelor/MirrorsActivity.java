@@ -98,15 +98,15 @@ public class MirrorsActivity extends ListActivity {
                         public void onVideoFound(Uri videoUrl) {
 
                             // media type 1: movie
-                            final MediaMetadata mediaMetadata = new MediaMetadata(1);
+                            final MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
 
                             // The title and image come from the movie that MovieActivity passed on.
-                            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", movie.title);
+                            mediaMetadata.putString(MediaMetadata.KEY_TITLE, movie.title);
                             mediaMetadata.addImage(new WebImage(Uri.parse(movie.imageUrl)));
 
                             // stream type 1: buffered
                             MediaInfo mediaInfo = new MediaInfo.Builder(videoUrl.toString())
-                                    .setStreamType(1)
+                                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                                     .setContentType("video/mp4")
                                     .setMetadata(mediaMetadata)
                                     .build();

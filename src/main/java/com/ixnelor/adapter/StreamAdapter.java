@@ -265,9 +265,9 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         url = url + "?" + AppSettings.urlQuery;
                     }
                     MediaMetadata mediaMetadata = new MediaMetadata(2);
-                    mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", StreamViewHolder.this.stream.title);
+                    mediaMetadata.putString(MediaMetadata.KEY_TITLE, StreamViewHolder.this.stream.title);
                     mediaMetadata.addImage(new WebImage(Uri.parse(StreamViewHolder.this.stream.imageUrl)));
-                    final MediaInfo mediaInfo = new MediaInfo.Builder(url).setStreamType(2).setContentType("application/x-mpegURL").setMetadata(mediaMetadata).build();
+                    final MediaInfo mediaInfo = new MediaInfo.Builder(url).setStreamType(MediaInfo.STREAM_TYPE_LIVE).setContentType("application/x-mpegURL").setMetadata(mediaMetadata).build();
                     final RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
                     if (remoteMediaClient != null) {
                         // Media is sent to the cast device only after the rewarded ad was watched or failed to load

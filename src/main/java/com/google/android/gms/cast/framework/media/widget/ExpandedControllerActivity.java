@@ -450,7 +450,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         if (ab == null) {
             return;
         }
-        ab.setTitle(metadata.getString("com.google.android.gms.cast.metadata.TITLE"));
+        ab.setTitle(metadata.getString(MediaMetadata.KEY_TITLE));
     }
 
     /**
