@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     if (!jsonObject.optString("url").isEmpty()) {
-                                                        Intent i = new Intent("android.intent.action.VIEW");
+                                                        Intent i = new Intent(Intent.ACTION_VIEW);
                                                         final Uri data = Uri.parse(jsonObject.optString("url"));
                                                         i.setData(data);
                                                         MainActivity.this.startActivity(i);
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (extras.containsKey("url")) {
-                                Intent i = new Intent("android.intent.action.VIEW");
+                                Intent i = new Intent(Intent.ACTION_VIEW);
                                 final Uri data = Uri.parse(extras.getString("url"));
                                 i.setData(data);
                                 MainActivity.this.startActivity(i);
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (extras.containsKey("url")) {
-                                Intent i = new Intent("android.intent.action.VIEW");
+                                Intent i = new Intent(Intent.ACTION_VIEW);
                                 final Uri data = Uri.parse(extras.getString("url"));
                                 i.setData(data);
                                 MainActivity.this.startActivity(i);

@@ -47,7 +47,7 @@ public class MovieActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// On API 19 and above the window may draw under the system bars, so the backdrop can reach
 		// the top edge.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
 		setContentView(R.layout.activity_movie);

@@ -452,7 +452,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 case 802:
                 case 700:
                 case 703:
-                case 701:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 case 10100:
                 case 10016:
                 case 10017:
@@ -469,7 +469,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                     break;
                 case 10005:
                     break;
-                case 702:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                     break;
                 default:
                     break;
