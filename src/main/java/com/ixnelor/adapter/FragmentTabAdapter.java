@@ -32,9 +32,9 @@ public final class FragmentTabAdapter extends FragmentPagerAdapter {
      * Fragments and titles are parallel lists, so each title must be added together with its
      * fragment to keep indexes aligned.
      */
-    public final void addFragment(android.support.v4.app.Fragment fragment, String str) {
+    public final void addFragment(android.support.v4.app.Fragment fragment, String title) {
         this.fragments.add(fragment);
-        this.titles.add(str);
+        this.titles.add(title);
     }
 
     /**

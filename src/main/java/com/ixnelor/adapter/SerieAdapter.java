@@ -12,7 +12,6 @@ import com.squareup.picasso.Picasso;
 import com.ixnelor.R;
 import com.ixnelor.SerieActivity;
 import com.ixnelor.model.Serie;
-import com.ixnelor.util.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +32,6 @@ public final class SerieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int theme  = AppSettings.theme;
-        int layout = AppSettings.layout.id;
-
         View view  = LayoutInflater.from(parent.getContext()).inflate(R.layout.serie, parent, false);
         return new SerieHolder(view);
     }

@@ -179,7 +179,7 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Case-insensitive substring match on the name. An empty string matches every stream.
      */
-    public final void filter(String str) {
+    public final void filter(String text) {
         // The unfiltered snapshot is taken only on the first call. Later calls filter that
         // snapshot, not the narrowed list.
         if (this.allStreams.size() == 0) {
@@ -187,9 +187,9 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         this.filtered = true;
         this.streams.clear();
-        String lowerCase = str.toLowerCase();
+        String query = text.toLowerCase();
         for (Stream item : this.allStreams) {
-            if (item.title.toLowerCase().contains(lowerCase)) {
+            if (item.title.toLowerCase().contains(query)) {
                 this.streams.add(item);
             }
         }

@@ -79,7 +79,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public final int countLists() {
-        ArrayList<Integer> countArray = new ArrayList<>();
         Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM listas ", null);
         if (cursor.moveToFirst()) {
             int count = cursor.getInt(0);
